@@ -1,0 +1,68 @@
+package app.crypto
+
+import digest.Digester
+import encoding.Signer
+import lowlevel.LowLevelClient
+import translation.KeyTranslator
+
+/**
+ * The three sign paths differ only in which password kind is encoded, checked and verified, and
+ * which key is read; all of them read the same certificate.
+ */
+abstract class BaseSigner
+constructor(
+    protected val lowLevel: LowLevelClient,
+    private val translator: KeyTranslator
+) {
+    suspend fun sign(password: String, content: Any, digester: Digester):
+            SignResult {
+        val passwordA = PasswordValidator.instance.encodeBirthDatePassword(password)
+        // The check runs on the encoded form and before prepare(), so a rejected password never
+        // reaches lowLevel.
+        PasswordValidator.instance.checkBirthDatePassword(passwordA)
+        prepare()
+        // Verification comes before any certificate read or sign call on lowLevel.
+        lowLevel.verifyBirthDatePassword(passwordA)
+        val messageDigest = digester.hash(translator.toBytes(content))
+        val certificate = translator.fromBytes(lowLevel.readCertificate())
+        val signer = Signer(digester.algorithmId(), digester.hash(translator.toBytes(content)))
+        val signature = translator.fromBytes(lowLevel.sign(signer.encoded))
+        val digest = translator.fromBytes(messageDigest)
+        val key = translator.fromBytes(lowLevel.readBirthDateKey())
+        return SignResult(certificate, signature, digest, digester, key)
+    }
+
+    suspend fun signRaw(password: String, content: Any, digester: Digester):
+            SignRawResult {
+        val passwordA = PasswordValidator.instance.encodeVerificationNumberA(password)
+        PasswordValidator.instance.checkVerificationNumberA(passwordA)
+        prepare()
+        lowLevel.verifyVerificationNumberA(passwordA)
+        val messageDigest = digester.hash(translator.toBytes(content))
+        val certificate = translator.fromBytes(lowLevel.readCertificate())
+        // The signer input is the algorithm id plus the digest, not the raw content.
+        val signer = Signer(digester.algorithmId(), messageDigest)
+        val signature = translator.fromBytes(lowLevel.sign(signer.encoded))
+        val digest = translator.fromBytes(messageDigest)
+        val key = translator.fromBytes(lowLevel.readVerificationKeyA())
+        return SignRawResult(certificate, signature, digest, digester, key)
+    }
+
+    suspend fun signDigest(password: String, content: Any, digester: Digester):
+            SignDigestResult {
+        val passwordB = PasswordValidator.instance.encodeVerificationNumberB(password)
+        PasswordValidator.instance.checkVerificationNumberB(passwordB)
+        prepare()
+        lowLevel.verifyVerificationNumberB(passwordB)
+        val messageDigest = digester.hash(translator.toBytes(content))
+        val certificate = translator.fromBytes(lowLevel.readCertificate())
+        val signer = Signer(digester.algorithmId(), digester.hash(translator.toBytes(content)))
+        val signature = translator.fromBytes(lowLevel.sign(signer.encoded))
+        val digest = translator.fromBytes(messageDigest)
+        val key = translator.fromBytes(lowLevel.readVerificationKeyB())
+        return SignDigestResult(certificate, signature, digest, digester, key)
+    }
+
+    // Called once per sign call, after the local password check and before device verification.
+    protected abstract suspend fun prepare()
+}

@@ -1,0 +1,63 @@
+package app.crypto
+
+import access.LowLevelSession
+import apdu.NfcReader
+import card.secure.SecureFileAccess
+import codec.CodecHelper
+
+class CardCommandSetB(
+    session: NfcReader
+) : SecureFileAccess(session), LowLevelSession {
+    
+    companion object {
+        /**
+         * Written by startSession. These bytes match CardCommandSetA's except for the final byte.
+         */
+        private val commandBytes = CodecHelper.bytesOf(0xD3, 0x92, 0x10, 0x00, 0x31, 0x00, 0x01, 0x01, 0x04, 0x08)
+    }
+
+    suspend fun transmitPayload(payload: ByteArray) = signDigest(0x13, payload)
+
+    override suspend fun startSession() {
+        updateBinary(commandBytes)
+    }
+
+    /**
+     * VerifyChannel requires the first TLV value of this decoded record to start with 1.
+     */
+    override suspend fun readPublicInfo(): ByteArray {
+        val raw = readBinary(5, 0x100)
+        return CodecHelper.decode(raw)
+    }
+
+    /**
+     * The payload is cast without a check, so anything other than a ByteArray throws
+     * ClassCastException.
+     */
+    override suspend fun transmit(payload: Any?) = transmitPayload(payload as ByteArray)
+
+    override suspend fun selectPrimary(name: String) {
+        selectDedicated(0x15, name)
+    }
+
+    override suspend fun selectSecondary(name: String) {
+        selectDedicated(0x14, name)
+    }
+
+    override suspend fun readExtra() = readBinary(4, 0x238)
+
+    override suspend fun readVersion() = readBinary(1, 0x11)
+
+    override suspend fun readKeyInfo() = readBinary(7, 0x218)
+
+    override suspend fun readSummary() = readBinary(3, 0x150)
+
+    override suspend fun selectDefault(name: String) {
+        selectDedicated(0x11, name)
+    }
+
+    override suspend fun readCertificate(): ByteArray {
+        val raw = readBinary(2, 0x400)
+        return CodecHelper.decode(raw)
+    }
+}

@@ -1,0 +1,26 @@
+package app.crypto
+
+import apdu.NfcReader
+import card.secure.InvalidResponseException
+import tlv.TlvReader
+import translate.KeyTranslator
+
+class VerifyChannel(
+    session: NfcReader,
+    translator: KeyTranslator
+) : BaseVerifier(
+    CardCommandSetB(session),
+    translator
+) {
+    override suspend fun verifyCardResponse() {
+        // Started before the read below so the public info is read within this session.
+        lowLevelSession.startSession()
+        val record = lowLevelSession.readPublicInfo()
+        // The value of the first TLV element must start with 1
+        val logicalTags = TlvReader(record).elements().next().value()
+        // An empty first value makes index 0 throw instead of InvalidResponseException.
+        if (logicalTags[0] != 1.toByte()) {
+            throw InvalidResponseException()
+        }
+    }
+}

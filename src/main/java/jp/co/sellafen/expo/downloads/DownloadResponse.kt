@@ -1,0 +1,12 @@
+package jp.co.sellafen.expo.downloads
+
+import records.Field
+import records.Record
+
+/**
+ * Both fields have defaults, so a bare instance means not cancelled and no uri.
+ */
+data class DownloadResponse(
+    @Field val cancelled: Boolean = false,
+    @Field val uri: String? = null
+) : Record
