@@ -1,0 +1,23 @@
+package com.facebook.react;
+
+import app.random.RandomValuesPackage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The app's package list, as autolinking writes it: every package whose modules the host builds.
+ */
+public class l_2 {
+  private final j0_2 reactNativeHost;
+
+  public l_2(j0_2 reactNativeHost) {
+    this.reactNativeHost = reactNativeHost;
+  }
+
+  public ArrayList<ReactPackage> a() {
+    return new ArrayList<>(Arrays.<ReactPackage>asList(
+      new RandomValuesPackage()
+    ));
+  }
+}

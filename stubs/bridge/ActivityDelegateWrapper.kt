@@ -1,0 +1,25 @@
+// Stand-in for Expo's ReactActivityDelegateWrapper: wraps the activity's delegate (r_2) and passes
+// its calls through.
+package bridge
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import com.facebook.react.r_2
+
+class ActivityDelegateWrapper(
+    activity: Activity,
+    isNewArchitectureEnabled: Boolean,
+    private val delegate: r_2,
+) : r_2(activity, null) {
+    override fun onCreate(savedInstanceState: Bundle?) = delegate.onCreate(savedInstanceState)
+
+    override fun onResume() = delegate.onResume()
+
+    override fun onDestroy() = delegate.onDestroy()
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) =
+        delegate.onActivityResult(requestCode, resultCode, data)
+
+    override fun onNewIntent(intent: Intent?) = delegate.onNewIntent(intent)
+}

@@ -1,0 +1,16 @@
+// Stand-in for Expo's ApplicationLifecycleDispatcher: no Expo package here listens to the
+// application's life cycle, so the calls end here.
+package bridge
+
+import android.app.Application
+import android.content.res.Configuration
+
+object LifecycleDispatcher {
+    @JvmStatic
+    fun onApplicationCreate(application: Application) {
+    }
+
+    @JvmStatic
+    fun onConfigurationChanged(application: Application, newConfig: Configuration) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for React Native's WritableArray.
+package com.facebook.react.bridge;
+
+public class WritableArray extends ReadableArray {
+}
