@@ -63,7 +63,7 @@ class NfcReader(
                 continuation.resumeWithException(ReaderSessionException(ReaderSessionException.ErrorCode.TagInitializationFailed))
                 return
             }
-            // Connected and timed out before being published, so transceive2 never sees an
+            // Connected and timed out before being published, so transceive never sees an
             // unconfigured device.
             device.connect()
             device.timeout = reader.option.timeout
@@ -76,12 +76,12 @@ class NfcReader(
     val isExtendedLengthSupported: Boolean
         get() = isoDep?.isExtendedLengthApduSupported ?: false
 
-    suspend fun transceive2(command: CommandApdu): ResponseApdu {
+    suspend fun transceive(command: ByteArray): ResponseApdu {
         val device = isoDep ?: throw ReaderSessionException(ReaderSessionException.ErrorCode.NotInitialized)
 
         // Only tag loss maps to TagLost; other transceive failures propagate unchanged.
         try {
-            val responseBytes = device.transceive(command.bytes)
+            val responseBytes = device.transceive(command)
             return ResponseApdu(responseBytes)
         } catch (e: TagLostException) {
             throw ReaderSessionException(ReaderSessionException.ErrorCode.TagLost)

@@ -19,7 +19,6 @@ value class ResponseApdu(
     val sw2: Byte
         get() = bytes[bytes.size - 1]
 
-    override fun hashCode(): Int = bytes.contentHashCode()
     override fun toString(): String = "ResponseAPDU(bytes=${bytes.contentToString()})"
 
 }

@@ -1,6 +1,6 @@
 package apdu
 
-import ql.StatusSource
+import status.StatusSource
 
 sealed class ResultCode : StatusSource {
 

@@ -1,6 +1,6 @@
 package app.crypto
 
-import access.LowLevelSession
+import lowlevel.LowLevelSession
 import apdu.NfcReader
 import card.secure.SecureFileAccess
 import codec.CodecHelper
@@ -34,29 +34,29 @@ class CardCommandSetB(
      * The payload is cast without a check, so anything other than a ByteArray throws
      * ClassCastException.
      */
-    override suspend fun transmit(payload: Any?) = transmitPayload(payload as ByteArray)
+    override suspend fun sendSignature(payload: Any?) = transmitPayload(payload as ByteArray)
 
-    override suspend fun selectPrimary(name: String) {
+    override suspend fun sendVerificationNumberA(name: String) {
         selectDedicated(0x15, name)
     }
 
-    override suspend fun selectSecondary(name: String) {
+    override suspend fun sendVerificationNumberB(name: String) {
         selectDedicated(0x14, name)
     }
 
-    override suspend fun readExtra() = readBinary(4, 0x238)
+    override suspend fun readResponse() = readBinary(4, 0x238)
 
-    override suspend fun readVersion() = readBinary(1, 0x11)
+    override suspend fun readMyNumber() = readBinary(1, 0x11)
 
-    override suspend fun readKeyInfo() = readBinary(7, 0x218)
+    override suspend fun readPublicKey() = readBinary(7, 0x218)
 
-    override suspend fun readSummary() = readBinary(3, 0x150)
+    override suspend fun readContentSignature() = readBinary(3, 0x150)
 
-    override suspend fun selectDefault(name: String) {
+    override suspend fun sendSupportPassword(name: String) {
         selectDedicated(0x11, name)
     }
 
-    override suspend fun readCertificate(): ByteArray {
+    override suspend fun readPersonalInfo(): ByteArray {
         val raw = readBinary(2, 0x400)
         return CodecHelper.decode(raw)
     }

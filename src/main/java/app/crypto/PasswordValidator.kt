@@ -30,6 +30,11 @@ object PasswordValidator {
             throw InvalidArgumentException("照合番号Bは数字14桁で入力してください。")
         }
     }
+    fun checkSigningPassword(password: String) {
+        if (!"[A-Z0-9]{6,16}".toRegex().matches(password)) {
+            throw InvalidArgumentException("署名用パスワードは英大文字と数字6桁から16桁で入力してください。")
+        }
+    }
     /**
      * None of the encoders call their check function, so callers run it first.
      */
@@ -37,4 +42,5 @@ object PasswordValidator {
     fun encodeSupportPassword(password: String) = CodecHelper.encode(password)
     fun encodeVerificationNumberA(password: String) = CodecHelper.encode(password)
     fun encodeVerificationNumberB(password: String) = CodecHelper.encode(password)
+    fun encodeSigningPassword(password: String) = CodecHelper.encode(password).uppercase()
 }

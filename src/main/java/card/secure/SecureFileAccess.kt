@@ -19,9 +19,9 @@ abstract class SecureFileAccess(
         }
     }
     private fun checkResponse(res: ResponseApdu) {
-        val code = ResultCode.resolver.matches(
-            res.getSw1(),
-            res.getSw2()
+        val code = ResultCode.matches(
+            res.sw1,
+            res.sw2
         )
         // Only codes resolved as StatusBase throw; any other resolved code is accepted.
         if (code is StatusBase) {
@@ -37,7 +37,7 @@ abstract class SecureFileAccess(
 
     private suspend fun selectFile(efid: Byte) {
         checkEfid(efid)
-        val command = ApduCommand.dataCommand(
+        val command = ApduCommand.select(
             0x02,
             0x0c,
             byteArrayOf(0x00, efid)
@@ -52,7 +52,7 @@ abstract class SecureFileAccess(
         require(bName.size in 4..16) {
             "Length must be between 4 and 16"
         }
-        val command = ApduCommand.selectByName(
+        val command = ApduCommand.changeReferenceData(
             toShortFileId(efid),
             bName
         )
@@ -63,10 +63,10 @@ abstract class SecureFileAccess(
     protected suspend fun readLimit(efid: Byte): ReadLimit {
         checkEfid(efid)
         val sfid = toShortFileId(efid)
-        val command = ApduCommand.readCounter(sfid)
+        val command = ApduCommand.checkVerifyStatus(sfid)
         val res = session.transceive(command)
-        val code = ResultCode.resolver.matches(
-            res.getSw1(), res.getSw2()
+        val code = ResultCode.matches(
+            res.sw1, res.sw2
         )
         // Retry codes map to ReadLimit; any other code, success or not, throws.
         return when (code) {
@@ -83,7 +83,7 @@ abstract class SecureFileAccess(
         }
 
         // Try a single extended-length read first
-        val isExtLengthSupported = session.isExtendedLengthSupported()
+        val isExtLengthSupported = session.isExtendedLengthSupported
         if (isExtLengthSupported) {
             val sfid = toShortFileId(efid)
             ApduCommand.readBinary(
@@ -94,9 +94,9 @@ abstract class SecureFileAccess(
                 session.transceive(command).apply {
                     // A body of any other size falls through to the chunked read, so that
                     // response's status is never checked.
-                    if (getBody().size == length) {
+                    if (data.size == length) {
                         checkResponse(this)
-                        return getBody()
+                        return data
                     }
                 }
             }
@@ -121,7 +121,7 @@ abstract class SecureFileAccess(
             )
             val response = session.transceive(command)
             checkResponse(response)
-            ret += response.getBody()
+            ret += response.data
         } while (ret.size < length)
         return ret
     }
@@ -129,7 +129,7 @@ abstract class SecureFileAccess(
     protected suspend fun updateBinary(data: ByteArray) {
         session.connect()
 
-        val command = ApduCommand.dataCommand(
+        val command = ApduCommand.select(
             0x04, 0x0c,
             data
         )
@@ -146,20 +146,20 @@ abstract class SecureFileAccess(
             "Sign target digest length must be between 0 and 245"
         }
 
-        val res = ApduCommand.computeSignature(
+        val res = ApduCommand.performSecurityOperation(
             toShortFileId(efid),
             digest
         ).let {
             session.transceive(it)
         }.apply {
             checkResponse(this)
-        }.getBody()
+        }.data
         return res
     }
 
     protected suspend fun selectDedicated(efid: Byte, name: String) {
         checkEfid(efid)
-        val command = ApduCommand.selectDedicatedByName(
+        val command = ApduCommand.verify(
             toShortFileId(efid),
             name.encodeToByteArray()
         )
