@@ -31,16 +31,16 @@ sealed interface ConsentApplication {
                     "利用者同意情報", contentFun = {
                         XmlElement(
                             "住所",
-                            contentFun = { if (preference.isAddressAllowed()) "1" else "0" }).toString() +
+                            contentFun = { if (preference.address) "1" else "0" }).toString() +
                                 XmlElement(
                                     "氏名",
-                                    contentFun = { if (preference.isNameAllowed()) "1" else "0" }).toString() +
+                                    contentFun = { if (preference.commonName) "1" else "0" }).toString() +
                                 XmlElement(
                                     "生年月日",
-                                    contentFun = { if (preference.isBirthDateAllowed()) "1" else "0" }).toString() +
+                                    contentFun = { if (preference.dateOfBirth) "1" else "0" }).toString() +
                                 XmlElement(
                                     "性別",
-                                    contentFun = { if (preference.isGenderAllowed()) "1" else "0" }).toString()
+                                    contentFun = { if (preference.gender) "1" else "0" }).toString()
                     })
             )
 

@@ -1,6 +1,6 @@
 package consent
 
-import hashing.sha256
+import app.mpa.signing.sha256
 import kotlin.io.encoding.Base64
 import kotlin.io.encoding.ExperimentalEncodingApi
 
@@ -32,7 +32,7 @@ class XmlElement(
     // when embedded. The digest is SHA-256 over the UTF-8 bytes of this element's toString, with
     // no canonicalization step. Any change in rendering therefore changes DigestValue.
     private val signedInfo: XmlElement by lazy {
-        val digest = this.toString().encodeToByteArray().sha256()
+        val digest = sha256(this.toString().encodeToByteArray())
         val element =
             XmlElement("SignedInfo")
                 .withChildren(

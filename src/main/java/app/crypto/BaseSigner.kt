@@ -15,11 +15,11 @@ constructor(
     private val translator: KeyTranslator
 ) {
     suspend fun sign(password: String, content: Any, digester: Digester):
-            SignResult {
-        val passwordA = PasswordValidator.instance.encodeBirthDatePassword(password)
+            VerifiableDateOfBirthContent {
+        val passwordA = PasswordValidator.encodeBirthDatePassword(password)
         // The check runs on the encoded form and before prepare(), so a rejected password never
         // reaches lowLevel.
-        PasswordValidator.instance.checkBirthDatePassword(passwordA)
+        PasswordValidator.checkBirthDatePassword(passwordA)
         prepare()
         // Verification comes before any certificate read or sign call on lowLevel.
         lowLevel.verifyBirthDatePassword(passwordA)
@@ -29,13 +29,13 @@ constructor(
         val signature = translator.fromBytes(lowLevel.sign(signer.encoded))
         val digest = translator.fromBytes(messageDigest)
         val key = translator.fromBytes(lowLevel.readBirthDateKey())
-        return SignResult(certificate, signature, digest, digester, key)
+        return VerifiableDateOfBirthContent(certificate, signature, digest, digester, key)
     }
 
     suspend fun signRaw(password: String, content: Any, digester: Digester):
-            SignRawResult {
-        val passwordA = PasswordValidator.instance.encodeVerificationNumberA(password)
-        PasswordValidator.instance.checkVerificationNumberA(passwordA)
+            VerifiableMyNumberContent {
+        val passwordA = PasswordValidator.encodeVerificationNumberA(password)
+        PasswordValidator.checkVerificationNumberA(passwordA)
         prepare()
         lowLevel.verifyVerificationNumberA(passwordA)
         val messageDigest = digester.hash(translator.toBytes(content))
@@ -45,13 +45,13 @@ constructor(
         val signature = translator.fromBytes(lowLevel.sign(signer.encoded))
         val digest = translator.fromBytes(messageDigest)
         val key = translator.fromBytes(lowLevel.readVerificationKeyA())
-        return SignRawResult(certificate, signature, digest, digester, key)
+        return VerifiableMyNumberContent(certificate, signature, digest, digester, key)
     }
 
     suspend fun signDigest(password: String, content: Any, digester: Digester):
-            SignDigestResult {
-        val passwordB = PasswordValidator.instance.encodeVerificationNumberB(password)
-        PasswordValidator.instance.checkVerificationNumberB(passwordB)
+            VerifiablePersonalInfoContent {
+        val passwordB = PasswordValidator.encodeVerificationNumberB(password)
+        PasswordValidator.checkVerificationNumberB(passwordB)
         prepare()
         lowLevel.verifyVerificationNumberB(passwordB)
         val messageDigest = digester.hash(translator.toBytes(content))
@@ -60,7 +60,7 @@ constructor(
         val signature = translator.fromBytes(lowLevel.sign(signer.encoded))
         val digest = translator.fromBytes(messageDigest)
         val key = translator.fromBytes(lowLevel.readVerificationKeyB())
-        return SignDigestResult(certificate, signature, digest, digester, key)
+        return VerifiablePersonalInfoContent(certificate, signature, digest, digester, key)
     }
 
     // Called once per sign call, after the local password check and before device verification.

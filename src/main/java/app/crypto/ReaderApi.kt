@@ -2,7 +2,7 @@ package app.crypto
 
 import apdu.NfcReader
 import codec.DefaultKeyTranslator
-import hash.Digester
+import digest.Digester
 
 /**
  * Each call is forwarded unchanged to a VerifyChannel over the given session, so every method here
@@ -20,29 +20,29 @@ class ReaderApi(
         password: String,
         userId: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.verifyPublicKey(password, userId, hashAlgorithm)
+    ) = delegate.signWithSupportPassword(password, userId, hashAlgorithm)
 
     suspend fun verifySignature(
         password: String,
         userId: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.verifySignature(password, userId, hashAlgorithm)
+    ) = delegate.signWithSupportPasswordNoContent(password, userId, hashAlgorithm)
 
     suspend fun verifyDigest(
         password: String,
         userId: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.verifyDigest(password, userId, hashAlgorithm)
+    ) = delegate.signWithSupportPasswordWithContent(password, userId, hashAlgorithm)
 
     suspend fun verifyDateOfBirth(
         password: String,
         userId: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.verifyDateOfBirth(password, userId, hashAlgorithm)
+    ) = delegate.signWithVerificationNumberB(password, userId, hashAlgorithm)
 
     suspend fun verifyMyNumber(
         password: String,
         userId: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.verifyMyNumber(password, userId, hashAlgorithm)
+    ) = delegate.signWithVerificationNumberA(password, userId, hashAlgorithm)
 }

@@ -1,5 +1,10 @@
 package app.crypto
 
+import digest.Digester
+import encoding.Signer
+import lowlevel.LowLevelSession
+import translation.KeyTranslator
+
 public abstract class VerifiableInputSigner(
   protected val lowLevel: LowLevelSession,
   private val translator: KeyTranslator,
@@ -98,35 +103,35 @@ public abstract class VerifiableInputSigner(
     withMyNumber: Boolean,
     withPersonalInfo: Boolean,
   ): VerifiableInputSupportData {
-    // The digest covers translator.encode(data), and signedDigest returns this same digest rather
+    // The digest covers translator.toBytes(data), and digest returns this same digest rather
     // than a card signature.
-    val digest: ByteArray = digester.hash(translator.encode(data))
+    val digest: ByteArray = digester.hash(translator.toBytes(data))
     // lowLevel is read in a fixed order: response, public key, the signature exchange, the content
     // signature, then the optional fields.
-    val verificationPublicKey: Any = translator.decode(lowLevel.readResponse())
-    val authenticationPublicKey: Any = translator.decode(lowLevel.readPublicKey())
+    val verificationPublicKey: Any = translator.fromBytes(lowLevel.readResponse())
+    val authenticationPublicKey: Any = translator.fromBytes(lowLevel.readPublicKey())
 
-    val encodedSignature: ByteArray = Signer(digester.signingKey(), digest).encoded
-    val authenticationSignature = translator.decode(lowLevel.sendSignature(encodedSignature))
+    val encodedSignature: ByteArray = Signer(digester.algorithmId(), digest).encoded
+    val authenticationSignature = translator.fromBytes(lowLevel.sendSignature(encodedSignature))
 
-    val signedDigest: Any = translator.decode(digest)
-    val contentSignature: Any = translator.decode(lowLevel.readContentSignature())
+    val signedDigest: Any = translator.fromBytes(digest)
+    val contentSignature: Any = translator.fromBytes(lowLevel.readContentSignature())
 
     // A field that is not requested is never read from lowLevel and stays null.
     val myNumber: Any? = if (withMyNumber) {
-      translator.decode(lowLevel.readMyNumber())
+      translator.fromBytes(lowLevel.readMyNumber())
     } else null
 
     val personalInfo: Any? = if (withPersonalInfo) {
-      translator.decode(lowLevel.readPersonalInfo())
+      translator.fromBytes(lowLevel.readPersonalInfo())
     } else null
 
     return VerifiableInputSupportData(
       verificationPublicKey = verificationPublicKey,
       authenticationPublicKey = authenticationPublicKey,
       authenticationSignature = authenticationSignature,
-      signedDigest = signedDigest,
-      digester = digester,
+      digest = signedDigest,
+      hashAlgorithm = digester,
       contentSignature = contentSignature,
       myNumber = myNumber,
       personalInfo = personalInfo,

@@ -1,6 +1,6 @@
 package app.crypto
 
-import hash.Digester
+import digest.Digester
 
 /**
  * Only hashAlgorithm is non-null; every other field is untyped and nullable.

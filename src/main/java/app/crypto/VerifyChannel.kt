@@ -3,19 +3,19 @@ package app.crypto
 import apdu.NfcReader
 import card.secure.InvalidResponseException
 import tlv.TlvReader
-import translate.KeyTranslator
+import translation.KeyTranslator
 
 class VerifyChannel(
     session: NfcReader,
     translator: KeyTranslator
-) : BaseVerifier(
+) : VerifiableInputSigner(
     CardCommandSetB(session),
     translator
 ) {
-    override suspend fun verifyCardResponse() {
+    override suspend fun prepareSession() {
         // Started before the read below so the public info is read within this session.
-        lowLevelSession.startSession()
-        val record = lowLevelSession.readPublicInfo()
+        lowLevel.startSession()
+        val record = lowLevel.readPublicInfo()
         // The value of the first TLV element must start with 1
         val logicalTags = TlvReader(record).elements().next().value()
         // An empty first value makes index 0 throw instead of InvalidResponseException.

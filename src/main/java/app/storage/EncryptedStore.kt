@@ -1,9 +1,14 @@
 package app.storage
 
+import app.crypto.PasswordValidator
 import consent.ConsentApplication
+import datetime.DateTime
 import digest.Digester
+import encoding.Signer
 import lowlevel.LowLevelStorage
 import translation.KeyTranslator
+import java.time.LocalDateTime
+import java.time.ZoneId
 
 /**
  * Subclasses implement prepare(); every public operation here reaches it before its first
@@ -21,16 +26,16 @@ abstract class EncryptedStore(
      * @param value Value to store.
      */
     open suspend fun store(key: String, value: String) {
-        val p = PasswordValidator.instance
+        val p = PasswordValidator
 
         // Keys headed for put are hashed, uppercased and checked as signing passwords. Keys headed
         // for erase, as in remove, are only hashed and checked as user passwords. Keep these
         // pairings the same across methods.
-        val j1 = p.hashAndUppercase(key)
-        val j2 = p.hash(value)
+        val j1 = p.encodeSigningPassword(key)
+        val j2 = p.encodeSupportPassword(value)
 
-        p.validateSigningPassword(j1)
-        p.validateSigningPassword(j2)
+        p.checkSigningPassword(j1)
+        p.checkSigningPassword(j2)
 
         // Both inputs are hashed and validated before prepare() runs, so prepare() always follows
         // the checks.
@@ -45,13 +50,13 @@ abstract class EncryptedStore(
      * low-level storage.
      */
     open suspend fun remove(seckey: String, pubkey: String) {
-        val p = PasswordValidator.instance
+        val p = PasswordValidator
 
-        val j1 = p.hash(seckey)
-        val j2 = p.hash(pubkey)
+        val j1 = p.encodeSupportPassword(seckey)
+        val j2 = p.encodeSupportPassword(pubkey)
 
-        p.validateUserPassword(j1)
-        p.validateUserPassword(j2)
+        p.checkSupportPassword(j1)
+        p.checkSupportPassword(j2)
 
         prepare()
 
@@ -70,11 +75,11 @@ abstract class EncryptedStore(
         principal: String, certificate: String,
         passphrase: String, gapdata: DriverArgs
     ): Any? {
-        val p = PasswordValidator.instance
+        val p = PasswordValidator
 
-        val j1 = p.hashAndUppercase(principal)
+        val j1 = p.encodeSigningPassword(principal)
 
-        p.validateSigningPassword(j1)
+        p.checkSigningPassword(j1)
 
         prepare()
 
@@ -83,7 +88,7 @@ abstract class EncryptedStore(
         // The same timestamp expression appears in fetchWithTimestamp, and both records use the
         // Asia/Tokyo zone, so change them together.
         val stamped = ConsentApplication.UsageConsentRecord(
-            cq.j0_2.a(cq.a_2.a.a(), cq.i0_2.b.b("Asia/Tokyo")),
+            DateTime(LocalDateTime.now(ZoneId.of("Asia/Tokyo"))),
             certificate,
             passphrase,
             gapdata,
@@ -93,10 +98,10 @@ abstract class EncryptedStore(
         val passwordBytes = lowLevel.fetch()
         val signed = stamped.sign(passwordBytes) { nonce ->
             // Each nonce is signed as a SHA-256 digest.
-            lowLevel.write(ol.a_2(Digester.SHA256.signingKey(), em.d_2.a(nonce)).encoded)
+            lowLevel.write(Signer(Digester.SHA256.algorithmId(), Digester.SHA256.hash(nonce)).encoded)
         }
 
-        return translator.b(signed)
+        return translator.fromBytes(signed)
     }
 
     /**
@@ -107,18 +112,18 @@ abstract class EncryptedStore(
         old: String, new: String,
         auth: String
     ): Any? {
-        val p = PasswordValidator.instance
+        val p = PasswordValidator
 
-        val j1 = p.hashAndUppercase(old)
+        val j1 = p.encodeSigningPassword(old)
 
-        p.validateSigningPassword(j1)
+        p.checkSigningPassword(j1)
 
         prepare()
 
         lowLevel.put(j1)
 
         val stamped = ConsentApplication.ConsentCancellation(
-            cq.j0_2.a(cq.a_2.a.a(), cq.i0_2.b.b("Asia/Tokyo")),
+            DateTime(LocalDateTime.now(ZoneId.of("Asia/Tokyo"))),
             new,
             auth,
         )
@@ -126,10 +131,10 @@ abstract class EncryptedStore(
         val passwordBytes = lowLevel.fetch()
         val signed = stamped.sign(passwordBytes) { nonce ->
             // Each nonce is signed as a SHA-256 digest.
-            lowLevel.write(ol.a_2(Digester.SHA256.signingKey(), em.d_2.a(nonce)).encoded)
+            lowLevel.write(Signer(Digester.SHA256.algorithmId(), Digester.SHA256.hash(nonce)).encoded)
         }
 
-        return translator.b(signed)
+        return translator.fromBytes(signed)
     }
 
     /**
@@ -155,11 +160,12 @@ abstract class EncryptedStore(
         key: String, value: Any?,
         algo: Digester,
     ): SigningResult {
-        // The hash passes through translator.b here and back through translator.a in lookupHashed
-        // before it is wrapped. The value in SigningResult is therefore the translated form.
-        val valueHash = algo.hash(translator.a(value))
+        // The hash passes through translator.fromBytes here and back through translator.toBytes
+        // in lookupHashed before it is wrapped. The value in SigningResult is therefore the
+        // translated form.
+        val valueHash = algo.hash(translator.toBytes(value))
 
-        return lookupHashed(key, translator.b(valueHash), algo)
+        return lookupHashed(key, translator.fromBytes(valueHash), algo)
     }
 
     /**
@@ -170,9 +176,9 @@ abstract class EncryptedStore(
         algo: Digester,
     ): SigningResult {
         // Unlike storeHashed, this path erases the key and uses fetchRaw and writeRaw.
-        val valueHash = algo.hash(translator.a(value))
+        val valueHash = algo.hash(translator.toBytes(value))
 
-        return lookupHashedWithTimestamp(key, translator.b(valueHash), algo)
+        return lookupHashedWithTimestamp(key, translator.fromBytes(valueHash), algo)
     }
 
     /**
@@ -182,21 +188,21 @@ abstract class EncryptedStore(
         key: String, value: Any?,
         algo: Digester,
     ): SigningResult {
-        val password = PasswordValidator.instance.hashAndUppercase(key)
+        val password = PasswordValidator.encodeSigningPassword(key)
 
-        PasswordValidator.instance.validateSigningPassword(password)
+        PasswordValidator.checkSigningPassword(password)
 
         prepare()
 
         lowLevel.put(password)
 
         val passwordBytes = lowLevel.fetch()
-        val extracted = translator.b(passwordBytes)
+        val extracted = translator.fromBytes(passwordBytes)
 
-        val signer2 = ol.a_2(algo.signingKey(), translator.a(value))
+        val signer2 = Signer(algo.algorithmId(), translator.toBytes(value))
 
         val password2 = lowLevel.write(signer2.encoded)
-        val sig = translator.b(password2)
+        val sig = translator.fromBytes(password2)
 
         return SigningResult(extracted, sig, value, algo)
     }
@@ -208,21 +214,21 @@ abstract class EncryptedStore(
         key: String, invalue: Any?,
         algo: Digester,
     ): SigningResult {
-        val signature = PasswordValidator.instance.hash(key)
+        val signature = PasswordValidator.encodeSupportPassword(key)
 
-        PasswordValidator.instance.validateUserPassword(signature)
+        PasswordValidator.checkSupportPassword(signature)
 
         prepare()
 
         lowLevel.erase(signature)
 
         val passwordBytes = lowLevel.fetchRaw()
-        val proof = translator.b(passwordBytes)
+        val proof = translator.fromBytes(passwordBytes)
 
-        val material = ol.a_2(algo.signingKey(), translator.a(invalue))
+        val material = Signer(algo.algorithmId(), translator.toBytes(invalue))
 
         val signature2 = lowLevel.writeRaw(material.encoded)
-        val offvalue = translator.b(signature2)
+        val offvalue = translator.fromBytes(signature2)
 
         return SigningResult(proof, offvalue, invalue, algo);
     }

@@ -9,4 +9,12 @@ public class WritableMap extends ReadableMap {
   public void putDouble(String key, double value) {
     values.put(key, value);
   }
+
+  public void putInt(String key, int value) {
+    values.put(key, value);
+  }
+
+  public void putNull(String key) {
+    values.put(key, null);
+  }
 }

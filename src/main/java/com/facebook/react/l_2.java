@@ -1,6 +1,7 @@
 package com.facebook.react;
 
 import app.random.RandomValuesPackage;
+import jp.co.sellafen.verify.rn.VerifyPackage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +18,8 @@ public class l_2 {
 
   public ArrayList<ReactPackage> a() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
-      new RandomValuesPackage()
+      new RandomValuesPackage(),
+      new VerifyPackage()
     ));
   }
 }

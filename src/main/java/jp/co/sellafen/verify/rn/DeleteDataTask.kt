@@ -14,6 +14,6 @@ internal class DeleteDataTask(
     /**
      * The delete goes through a freshly built TokenClient, so no client state carries over.
      */
-    suspend fun runCoroutine() = TokenClient(reader).deleteData(name, data, digester)
+    suspend fun runCoroutine() = TokenClient(reader).removeHashed(name, data, digester)
 
 }

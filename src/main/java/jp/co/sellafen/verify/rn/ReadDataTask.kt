@@ -14,6 +14,6 @@ internal class ReadDataTask(
     /**
      * A new TokenClient wraps the reader for each read; nothing is cached between calls.
      */
-    suspend fun runCoroutine() = TokenClient(reader).readData(name, data, digester)
+    suspend fun runCoroutine() = TokenClient(reader).lookupHashed(name, data, digester)
 
 }

@@ -14,6 +14,6 @@ internal class UpdateDataTask(
     /**
      * Each update gets its own TokenClient over the same reader; the task keeps no client.
      */
-    suspend fun runCoroutine() = TokenClient(reader).updateData(name, data, digester)
+    suspend fun runCoroutine() = TokenClient(reader).lookupHashedWithTimestamp(name, data, digester)
 
 }

@@ -15,6 +15,6 @@ internal class WriteDataTask(
      * Builds a new TokenClient over the reader on every call, so no client state outlives one
      * write.
      */
-    suspend fun runCoroutine() = TokenClient(reader).writeData(name, data, digester)
+    suspend fun runCoroutine() = TokenClient(reader).storeHashed(name, data, digester)
 
 }

@@ -52,7 +52,7 @@ abstract class DriverModule(
         val session = if (options == null) {
             NfcReader(reactContext, activity)
         } else {
-            NfcReader(reactContext, activity, parseTimeout(options))
+            NfcReader(reactContext, activity, DriverHelpers.parseTimeout(options))
         }
 
         sessions[sessionId] = session
@@ -63,12 +63,12 @@ abstract class DriverModule(
         val session = sessions[sessionId]
         if (session != null) {
             // Detach event forwarding first so a closing reader sends nothing more to JS.
-            session.setOnConnectionEvent {}
+            session.onConnectionEvent = {}
             try {
                 session.close()
                 promise.resolve(null)
             } catch (e: Exception) {
-                reject(e, promise)
+                ErrorReporter.reject(e, promise)
             } finally {
                 // Dropped even when close throws, so a failed reader cannot be reached by this id
                 // again.
@@ -85,7 +85,7 @@ abstract class DriverModule(
         val session = sessions[sessionId]
         if (session != null) {
             // Forwards each reader event to JS under the event's own name
-            session.setOnConnectionEvent { event ->
+            session.onConnectionEvent = { event ->
                 sendEvent(event.name, Arguments.createMap().apply {
                     putString("sessionId", sessionId)
                 })

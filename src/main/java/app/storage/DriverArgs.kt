@@ -1,0 +1,11 @@
+package app.storage
+
+/**
+ * Which personal-information items the user allows in a consent application.
+ */
+data class DriverArgs(
+    val commonName: Boolean,
+    val address: Boolean,
+    val dateOfBirth: Boolean,
+    val gender: Boolean,
+)

@@ -1,0 +1,17 @@
+package app.storage
+
+import apdu.NfcReader
+import app.crypto.CardCommandSetC
+import codec.DefaultKeyTranslator
+
+/**
+ * The signature and user-authentication application over a reader; every operation first selects
+ * that application.
+ */
+class TokenClient(
+    reader: NfcReader
+) : EncryptedStore(CardCommandSetC(reader), DefaultKeyTranslator) {
+    override suspend fun prepare() {
+        lowLevel.startSession()
+    }
+}
