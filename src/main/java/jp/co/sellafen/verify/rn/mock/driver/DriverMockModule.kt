@@ -9,15 +9,14 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
-import up.DispatcherProvider
-import up.JobFactory
-import up.ScopeFactory
-import up.ScopeHandle
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import vl.ReaderSession
 
 abstract class DriverMockModule(private val reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {
-  protected val scope: ScopeHandle = ScopeFactory.createScope(JobFactory.supervisorJob() + DispatcherProvider.background())
+  protected val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
   protected val sessions = mutableMapOf<String, ReaderSession>()
 
   /**

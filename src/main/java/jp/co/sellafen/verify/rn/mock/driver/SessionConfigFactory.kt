@@ -2,13 +2,12 @@ package jp.co.sellafen.verify.rn.mock.driver
 
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
-import cq.CertDate
-import cq.DateFactory
-import cq.InstantSource
-import cq.ZoneSource
 import wl.PersonalInfo
 import wl.SdkConfig
 import wl.SessionConfig
+import java.time.Instant
+import java.time.LocalDateTime
+import java.time.ZoneId
 
 abstract class SessionConfigFactory {
   companion object {
@@ -76,14 +75,14 @@ abstract class SessionConfigFactory {
       }
     }
 
-    private fun readDate(localConfig: ReadableMap, key: String): CertDate? {
+    private fun readDate(localConfig: ReadableMap, key: String): LocalDateTime? {
       return if (localConfig.hasKey(key)) {
         // JS numbers arrive as doubles, so fractional milliseconds are dropped. The system default
         // zone is used, so the same timestamp can give a different date on devices in different
         // zones.
         val timestamp = localConfig.getDouble(key).toLong()
-        val instant = InstantSource.fromEpochMillis(timestamp)
-        DateFactory.toCertDate(instant, ZoneSource.systemDefault())
+        val instant = Instant.ofEpochMilli(timestamp)
+        LocalDateTime.ofInstant(instant, ZoneId.systemDefault())
       } else {
         null
       }
