@@ -1,6 +1,8 @@
 package com.facebook.react;
 
+import app.mpa.signing.MpaSignModule;
 import app.random.RandomValuesPackage;
+import expo.modules.ExpoModulesPackage;
 import jp.co.sellafen.verify.rn.VerifyPackage;
 
 import java.util.ArrayList;
@@ -19,7 +21,10 @@ public class l_2 {
   public ArrayList<ReactPackage> a() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
       new RandomValuesPackage(),
-      new VerifyPackage()
+      new VerifyPackage(),
+      new ExpoModulesPackage(Arrays.asList(
+        MpaSignModule.class
+      ))
     ));
   }
 }

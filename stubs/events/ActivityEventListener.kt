@@ -1,0 +1,11 @@
+// Stand-in for Expo's legacy ActivityEventListener.
+package events
+
+import android.app.Activity
+import android.content.Intent
+
+interface ActivityEventListener {
+    fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?)
+
+    fun onNewIntent(intent: Intent)
+}

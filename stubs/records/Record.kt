@@ -1,0 +1,7 @@
+// Stand-in for Expo's records: a Record is a JS object type whose @Field properties are its keys.
+package records
+
+interface Record
+
+@Target(AnnotationTarget.PROPERTY, AnnotationTarget.FIELD, AnnotationTarget.VALUE_PARAMETER)
+annotation class Field
