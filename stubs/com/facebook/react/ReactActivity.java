@@ -5,9 +5,12 @@ package com.facebook.react;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import com.facebook.react.modules.core.PermissionAwareActivity;
+import com.facebook.react.modules.core.PermissionListener;
 
-public abstract class ReactActivity extends Activity {
+public abstract class ReactActivity extends Activity implements PermissionAwareActivity {
   private r_2 delegate;
+  private PermissionListener permissionListener;
 
   /** getMainComponentName */
   protected String A() {
@@ -59,5 +62,20 @@ public abstract class ReactActivity extends Activity {
   @Override
   public void onBackPressed() {
     a();
+  }
+
+  @Override
+  public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
+    permissionListener = listener;
+    requestPermissions(permissions, requestCode);
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (permissionListener != null
+        && permissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+      permissionListener = null;
+    }
   }
 }

@@ -8,10 +8,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.fitness.data.DataType
 import events.ActivityEventListener
+import expo.modules.kotlin.AppContext
+import expo.modules.kotlin.Promise
 import fitness.ConnectionEvent
 import fitness.Fitness
-import modules.AppContext
-import modules.Promise
 
 /**
  * Tracks one pending promise at a time; calling authorize while a consent result is awaited
@@ -50,10 +50,10 @@ class FitAuthModule(private val appContext: AppContext) : ActivityEventListener 
     val dataReader = FitDataReader(context)
     
     private val activity: Activity
-        get() = appContext.getCurrentActivity() ?: throw IllegalArgumentException("Required value was null.")
+        get() = appContext.currentActivity ?: throw IllegalArgumentException("Required value was null.")
     
     private val context: Context
-        get() = appContext.getContext() ?: throw IllegalArgumentException("Required value was null.")
+        get() = appContext.reactContext ?: throw IllegalArgumentException("Required value was null.")
     
     fun authorize(promise: Promise) {
         try {

@@ -10,9 +10,9 @@ import com.google.android.gms.fitness.data.DataType
 import data.DataSource
 import data.Value
 import fitness.ConnectionEvent
+import expo.modules.kotlin.Promise
 import fitness.Fitness
 import java.util.concurrent.TimeUnit
-import modules.Promise
 import request.DataReadRequest
 import result.DataReadResult
 

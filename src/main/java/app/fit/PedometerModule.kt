@@ -46,7 +46,7 @@ class PedometerModule : Module() {
             }
         }
         AsyncFunction("isAuthorized") { promise: Promise ->
-            promise.resolve(manager.isAuthorized)
+            promise.resolve(manager.isAuthorized())
         }
         AsyncFunction("requestAuthorization") { promise: Promise ->
             manager.authorize(promise)
@@ -96,15 +96,15 @@ class PedometerModule : Module() {
         }
         AsyncFunction("queryStepCount") { startTime: Long, endTime: Long, range: String ,promise: Promise ->
             val date = TimeRange.fromString(range)
-            manager.dataReader.queryStepCount(startTime, endTime, date, promise);
+            manager.dataReader.readSteps(startTime, endTime, date, promise);
         }
         AsyncFunction("queryDistance") { startTime: Long, endTime: Long, range: String ,promise: Promise ->
             val date = TimeRange.fromString(range)
-            manager.dataReader.queryDistance(startTime, endTime, date, promise);
+            manager.dataReader.readDistance(startTime, endTime, date, promise);
         }
         AsyncFunction("queryCalorie") { startTime: Long, endTime: Long, range: String ,promise: Promise ->
             val date = TimeRange.fromString(range)
-            manager.dataReader.queryCalorie(startTime, endTime, date, promise);
+            manager.dataReader.readCalories(startTime, endTime, date, promise);
         }
     }
 

@@ -8,7 +8,7 @@ enum class TimeRange {
     
     companion object {
         // Unknown values fall back to day
-        fun String.fromString() = when (this) {
+        fun fromString(value: String) = when (value) {
             "day" -> day
             "week" -> week
             "month" -> month

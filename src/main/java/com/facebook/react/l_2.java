@@ -1,5 +1,6 @@
 package com.facebook.react;
 
+import app.fit.PedometerModule;
 import app.mpa.signing.MpaSignModule;
 import app.random.RandomValuesPackage;
 import expo.modules.ExpoModulesPackage;
@@ -23,7 +24,8 @@ public class l_2 {
       new RandomValuesPackage(),
       new VerifyPackage(),
       new ExpoModulesPackage(Arrays.asList(
-        MpaSignModule.class
+        MpaSignModule.class,
+        PedometerModule.class
       ))
     ));
   }

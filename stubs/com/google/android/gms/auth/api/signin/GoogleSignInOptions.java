@@ -1,0 +1,19 @@
+// Stand-in for Google sign-in's GoogleSignInOptions.
+package com.google.android.gms.auth.api.signin;
+
+import fitness.ConnectionEvent;
+
+public final class GoogleSignInOptions {
+  private GoogleSignInOptions() {
+  }
+
+  public static final class Builder {
+    public Builder addExtension(ConnectionEvent extension) {
+      return this;
+    }
+
+    public GoogleSignInOptions build() {
+      return new GoogleSignInOptions();
+    }
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Fit's Bucket: the data sets of one time bucket. x() is getDataSets.
+package data;
+
+import java.util.List;
+
+public final class Bucket {
+  private final List<DataSet> dataSets;
+
+  public Bucket(List<DataSet> dataSets) {
+    this.dataSets = dataSets;
+  }
+
+  public List<DataSet> x() {
+    return dataSets;
+  }
+}

@@ -1,0 +1,44 @@
+// Stand-in for Google Fit's DataPoint: a value over a time interval from a data source. x() is
+// getDataType, C() getOriginalDataSource, D() getStartTime, A() getEndTime.
+package data;
+
+import com.google.android.gms.fitness.data.DataType;
+import java.util.concurrent.TimeUnit;
+
+public final class DataPoint {
+  private final DataSource source;
+  private final long startMillis;
+  private final long endMillis;
+  private final Number value;
+
+  public DataPoint(DataSource source, long start, long end, TimeUnit unit, Number value) {
+    this.source = source;
+    this.startMillis = unit.toMillis(start);
+    this.endMillis = unit.toMillis(end);
+    this.value = value;
+  }
+
+  public DataType x() {
+    return source.getDataType();
+  }
+
+  public DataSource C() {
+    return source;
+  }
+
+  public Value getValue(Field field) {
+    return new Value(value);
+  }
+
+  public long D(TimeUnit unit) {
+    return unit.convert(startMillis, TimeUnit.MILLISECONDS);
+  }
+
+  public long A(TimeUnit unit) {
+    return unit.convert(endMillis, TimeUnit.MILLISECONDS);
+  }
+
+  Number value() {
+    return value;
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Fit's DataSet: data points of one type. A() is getDataPoints.
+package data;
+
+import java.util.List;
+
+public final class DataSet {
+  private final List<DataPoint> points;
+
+  public DataSet(List<DataPoint> points) {
+    this.points = points;
+  }
+
+  public List<DataPoint> A() {
+    return points;
+  }
+}

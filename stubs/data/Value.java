@@ -1,0 +1,18 @@
+// Stand-in for Google Fit's Value.
+package data;
+
+public final class Value {
+  private final Number value;
+
+  public Value(Number value) {
+    this.value = value;
+  }
+
+  public int asInt() {
+    return value.intValue();
+  }
+
+  public float asFloat() {
+    return value.floatValue();
+  }
+}

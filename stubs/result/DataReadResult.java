@@ -1,0 +1,17 @@
+// Stand-in for Google Fit's DataReadResult: the buckets of an aggregated read.
+package result;
+
+import data.Bucket;
+import java.util.List;
+
+public final class DataReadResult {
+  private final List<Bucket> buckets;
+
+  public DataReadResult(List<Bucket> buckets) {
+    this.buckets = buckets;
+  }
+
+  public List<Bucket> getBuckets() {
+    return buckets;
+  }
+}
