@@ -33,6 +33,10 @@ public class ReadableMap {
     return (ReadableMap) values.get(name);
   }
 
+  public ReadableArray getArray(String name) {
+    return (ReadableArray) values.get(name);
+  }
+
   public HashMap<String, Object> toHashMap() {
     HashMap<String, Object> map = new HashMap<>();
     for (Map.Entry<String, Object> entry : values.entrySet()) {

@@ -5,6 +5,7 @@ import app.mpa.signing.MpaSignModule;
 import app.random.RandomValuesPackage;
 import expo.modules.ExpoModulesPackage;
 import jp.co.sellafen.verify.rn.VerifyPackage;
+import jp.co.sellafen.webview.WebViewPackage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +24,7 @@ public class l_2 {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
       new RandomValuesPackage(),
       new VerifyPackage(),
+      new WebViewPackage(),
       new ExpoModulesPackage(Arrays.asList(
         MpaSignModule.class,
         PedometerModule.class
