@@ -13,7 +13,9 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.ViewManager
 import com.reactnativecommunity.webview.RNCWebViewWrapper
 import com.sun.net.httpserver.HttpServer
+import jp.co.sellafen.webview.WebViewManager
 import jp.co.sellafen.webview.isHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import jp.co.sellafen.webview.resolveUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -95,7 +97,8 @@ class WebViewTest {
         assertEquals(listOf("hello", "text/html", "UTF-8"), listOf(String(response.data.readBytes()), response.mimeType, response.encoding))
         assertEquals("camera=(), microphone=()", response.responseHeaders["permissions-policy"])
         assertEquals("camera 'none'; microphone 'none'", response.responseHeaders["feature-policy"])
-        assertTrue(CookieManager.getInstance().getCookie(base).contains("session=abc"))
+        // The shared jar keeps the CookieManager of the first test that made it.
+        assertEquals("session=abc", WebViewManager.cookieJar.loadForRequest(base.toHttpUrl()).single().run { "$name=$value" })
         val seen = intercept(view, "$base/page")!!.responseHeaders.entries.first { it.key.equals("X-Seen-Cookie", true) }
         assertEquals("session=abc", seen.value)
 
