@@ -1,0 +1,10 @@
+package app.types
+
+/**
+ * How a type argument is projected.
+ */
+enum class ProjectionKind {
+    INV,
+    IN,
+    OUT,
+}

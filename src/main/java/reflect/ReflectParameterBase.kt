@@ -1,0 +1,6 @@
+package reflect
+
+/**
+ * The base of parameters seen through reflection.
+ */
+abstract class ReflectParameterBase
