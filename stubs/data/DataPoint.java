@@ -37,8 +37,4 @@ public final class DataPoint {
   public long A(TimeUnit unit) {
     return unit.convert(endMillis, TimeUnit.MILLISECONDS);
   }
-
-  Number value() {
-    return value;
-  }
 }

@@ -66,13 +66,14 @@ public final class Fitness {
           return Task.forException(new ApiException(5000));
         }
       }
+      List<DataPoint> recorded = history();
       List<Bucket> buckets = new ArrayList<>();
       for (long start = request.startMillis; start < request.endMillis; start += request.bucketMillis) {
         long end = Math.min(start + request.bucketMillis, request.endMillis);
         List<DataSet> dataSets = new ArrayList<>();
         for (DataType type : request.inputTypes) {
           Map<DataSource, Double> sums = new LinkedHashMap<>();
-          for (DataPoint point : history()) {
+          for (DataPoint point : recorded) {
             long time = point.D(TimeUnit.MILLISECONDS);
             if (point.x().getName().equals(type.getName()) && time >= start && time < end) {
               sums.merge(point.C(), (double) point.getValue(null).asFloat(), Double::sum);

@@ -13,4 +13,4 @@ class ReflectAnnotation(val annotation: Annotation) {
 fun Array<Annotation>.getAnnotations(): List<ReflectAnnotation> = map(::ReflectAnnotation)
 
 fun Array<Annotation>.findAnnotation(fqName: FqName): ReflectAnnotation? =
-    firstOrNull { it.annotationClass.java.name == fqName.asString() }?.let(::ReflectAnnotation)
+    getAnnotations().firstOrNull { it.fqName == fqName }

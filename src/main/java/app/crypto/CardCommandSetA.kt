@@ -45,8 +45,8 @@ class CardCommandSetA(
     }
 
     /**
-     * Only readVerificationKeyA and readVerificationKeyB pass their bytes through CodecHelper.decode; the other reads
-     * return raw bytes.
+     * Only readVerificationKeyA and readVerificationKeyB pass their bytes through
+     * CodecHelper.decode; the other reads return raw bytes.
      */
     override suspend fun readVerificationKeyA(): ByteArray {
         val raw = readBinary(2, 5498)
