@@ -1,5 +1,5 @@
 // Stand-in for the card's IsoDep link (a device): a Robolectric shadow whose transceive answers
-// from the simulated card on the reader; with no card there, the tag is lost.
+// from the simulated card on the reader; with no card there, connect and transceive lose the tag.
 package cardsim;
 
 import android.nfc.TagLostException;
@@ -12,6 +12,13 @@ import org.robolectric.shadows.ShadowIsoDep;
 
 @Implements(IsoDep.class)
 public class ShadowCardIsoDep extends ShadowIsoDep {
+  @Implementation
+  @Override
+  protected void connect() throws IOException {
+    if (SimulatedCard.Companion.getPlaced() == null) throw new TagLostException();
+    super.connect();
+  }
+
   @Implementation
   @Override
   protected byte[] transceive(byte[] data) throws IOException {

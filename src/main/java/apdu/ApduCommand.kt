@@ -64,9 +64,9 @@ internal abstract class ApduCommand protected constructor() {
         @JvmStatic
         internal fun withData(cla: Byte, ins: Byte, p1: Byte, p2: Byte, data: ByteArray): ByteArray {
             return asBytes(when {
-                // Above 256 bytes the length is written as 0, high byte, low byte: 300 bytes gives
+                // From 256 bytes the length is written as 0, high byte, low byte: 300 bytes gives
                 // 00 01 2C before the data.
-                data.size <= 256 -> byteArrayOf(cla, ins, p1, p2, data.size.toByte()) + data
+                data.size <= 255 -> byteArrayOf(cla, ins, p1, p2, data.size.toByte()) + data
                 else -> byteArrayOf(cla, ins, p1, p2,
                         0,
                         (data.size shr 8).toByte(),
@@ -89,11 +89,11 @@ internal abstract class ApduCommand protected constructor() {
         @JvmStatic
         internal fun withDataAndLe(cla: Byte, ins: Byte, p1: Byte, p2: Byte, data: ByteArray, le: Int): ByteArray {
             return asBytes(when {
-                // The short form is used only when both data and le fit one byte. Otherwise the
-                // leading 0 before the two-byte data length marks the whole command as extended,
-                // so le follows as two bytes with no 0 of its own. For example, 300 data bytes
-                // with le = 10 end in ... 00 0A.
-                data.size <= 256 && le <= 256 -> byteArrayOf(cla, ins, p1, p2, data.size.toByte()) + data + le.toByte()
+                // The short form is used only when both data (up to 255 bytes) and le fit one
+                // byte. Otherwise the leading 0 before the two-byte data length marks the whole
+                // command as extended, so le follows as two bytes with no 0 of its own. For
+                // example, 300 data bytes with le = 10 end in ... 00 0A.
+                data.size <= 255 && le <= 256 -> byteArrayOf(cla, ins, p1, p2, data.size.toByte()) + data + le.toByte()
                 else -> byteArrayOf(cla, ins, p1, p2,
                         0,
                         (data.size shr 8).toByte(),
@@ -129,7 +129,7 @@ internal abstract class ApduCommand protected constructor() {
         @JvmStatic
         internal fun performSecurityOperation(reference: Byte, data: ByteArray): ByteArray {
             // Passing le = 0 ends the command with a single 0x00 in the short form, or 00 00 when
-            // the data exceeds 256 bytes.
+            // the data reaches 256 bytes.
             return withDataAndLe(0x80.toByte(), 0x2a.toByte(), 0x00.toByte(), reference, data, 0)
         }
 

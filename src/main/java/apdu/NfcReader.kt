@@ -6,6 +6,7 @@ import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.nfc.TagLostException
 import android.nfc.tech.IsoDep
+import java.io.IOException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -52,24 +53,39 @@ class NfcReader(
         }
     }
 
+    /**
+     * Reader mode stays on, so a tag may be discovered again: only the first discovery resumes
+     * connect(), and a later one replaces the earlier device after closing it.
+     */
     private class TagCallback(
-        private val continuation: Continuation<Unit>,
+        private var continuation: Continuation<Unit>?,
         private val reader: NfcReader,
     ) : NfcAdapter.ReaderCallback {
+
+        private fun finish(result: Result<Unit>) {
+            continuation?.resumeWith(result)
+            continuation = null
+        }
 
         override fun onTagDiscovered(tag: Tag) {
             val device = IsoDep.get(tag)
             if (device == null) {
-                continuation.resumeWithException(ReaderSessionException(ReaderSessionException.ErrorCode.TagInitializationFailed))
+                finish(Result.failure(ReaderSessionException(ReaderSessionException.ErrorCode.TagInitializationFailed)))
                 return
             }
             // Connected and timed out before being published, so transceive never sees an
             // unconfigured device.
-            device.connect()
+            try {
+                device.connect()
+            } catch (e: IOException) {
+                finish(Result.failure(ReaderSessionException(ReaderSessionException.ErrorCode.TagInitializationFailed)))
+                return
+            }
             device.timeout = reader.option.timeout
+            reader.isoDep?.close()
             reader.isoDep = device
             reader.onConnectionEvent(ConnectionEvent.ConnectionEstablished)
-            continuation.resume(Unit)
+            finish(Result.success(Unit))
         }
     }
 

@@ -101,7 +101,11 @@ abstract class SecureFileAccess(
                 }
             }
         }
-        // Otherwise select the file and read it in chunks of up to 256 bytes
+        // Otherwise select the file and read it in chunks of up to 256 bytes, at offsets P1 and P2
+        // can address
+        require(length <= 0x8000) {
+            "Length must be between 1 and 32768 without extended length"
+        }
         selectFile(efid)
 
 

@@ -1,5 +1,7 @@
 package jp.co.sellafen
 
+import android.nfc.NfcAdapter
+import apdu.ApduCommand
 import apdu.ApduStatusException
 import apdu.NfcReader
 import apdu.ReaderSessionException
@@ -16,6 +18,9 @@ import codec.CodecHelper
 import codec.CodecHelper.bytesOf
 import digest.Digester
 import encoding.Signer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -25,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNfcAdapter
 import tlv.TlvReader
 
@@ -120,6 +126,36 @@ class CardTest {
         assertEquals(ErrorCode.TagLost, readerError { reader.transceive(bytesOf(0, 0xA4, 4, 0)) })
         ShadowNfcAdapter.setNfcHardwareExists(false)
         assertEquals(ErrorCode.NFCAdapterInitializationFailed, readerError { NfcReader(activity, activity).connect() })
+    }
+
+    @Test
+    fun readerResumesOnceAcrossFailedAndRepeatedTaps() = runBlocking {
+        val reader = Cards.reader(activity, card = null)
+        val adapter = shadowOf(NfcAdapter.getDefaultAdapter(activity))
+        val first = CoroutineScope(Dispatchers.Unconfined).async { runCatching { reader.connect() } }
+        adapter.dispatchTagDiscovered(SimulatedCard.tag())
+        assertEquals(ErrorCode.TagInitializationFailed, (first.await().exceptionOrNull() as ReaderSessionException).code)
+        SimulatedCard.place(Cards.card())
+        CardCommandSetA(reader).select()
+        adapter.dispatchTagDiscovered(SimulatedCard.tag())
+        assertArrayEquals(Cards.filesA[1], CardCommandSetA(reader).receive() as ByteArray)
+    }
+
+    @Test
+    fun chunkedReadRefusesOffsetsBeyondFifteenBits() = runBlocking<Unit> {
+        val card = SimulatedCard(extendedLength = false).apply {
+            application(Cards.aidC) { file(0x0A, bytesOf(0x30, 0x82, 0x90, 0x00) + ByteArray(0x9000)) }
+        }
+        val set = CardCommandSetC(Cards.reader(activity, card))
+        set.startSession()
+        assertThrows(IllegalArgumentException::class.java) { runBlocking { set.fetchRaw() } }
+    }
+
+    @Test
+    fun securityOperationOf256BytesUsesTheExtendedForm() {
+        val command = ApduCommand.performSecurityOperation(0x1A, ByteArray(256))
+        assertArrayEquals(bytesOf(0x80, 0x2A, 0, 0x1A, 0, 1, 0), command.copyOf(7))
+        assertEquals(7 + 256 + 2, command.size)
     }
 
     @Test
