@@ -86,7 +86,7 @@ class MockTest {
         session.eventListener.onEvent(ReaderSession.ConnectionEvent.ConnectionEstablished)
         assertEquals(1, events.size)
         assertNull(session("a"))
-        assertFalse(call("closeReaderSession", "a").isSettled)
+        assertEquals("SessionNotFoundException", call("closeReaderSession", "a").code)
         assertNull(call("enableReaderSessionOnEvent", "a").await().value)
     }
 

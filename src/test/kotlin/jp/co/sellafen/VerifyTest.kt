@@ -61,6 +61,7 @@ class VerifyTest {
         assertEquals("ConnectionEstablished", events.single().first)
         assertEquals(s, (events.single().second as ReadableMap).getString("sessionId"))
         assertEquals(null, call("closeReaderSession", s).value)
+        assertEquals("SessionNotFoundException", call("closeReaderSession", s).code)
         assertEquals("SessionNotFoundException", call("getDigitalSignaturePasswordRemainingRetries", s).code)
     }
 

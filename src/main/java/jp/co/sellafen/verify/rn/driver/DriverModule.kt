@@ -55,12 +55,13 @@ abstract class DriverModule(
             NfcReader(reactContext, activity, DriverHelpers.parseTimeout(options))
         }
 
-        sessions[sessionId] = session
+        // A session already stored under this id is closed as it is replaced.
+        sessions.put(sessionId, session)?.close()
         promise.resolve(null)
     }
 
     open fun closeReaderSession(sessionId: String, promise: Promise) {
-        val session = sessions[sessionId]
+        val session = DriverHelpers.requireSession(sessions[sessionId], promise)
         if (session != null) {
             // Detach event forwarding first so a closing reader sends nothing more to JS.
             session.onConnectionEvent = {}

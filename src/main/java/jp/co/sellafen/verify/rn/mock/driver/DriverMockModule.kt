@@ -53,7 +53,7 @@ abstract class DriverMockModule(private val reactContext: ReactApplicationContex
         // was half closed.
         sessions.remove(sessionId)
       }
-    }
+    } ?: promise.reject("SessionNotFoundException", "Session not found.")
   }
 
   open fun closeReaderSessionWithError(
@@ -77,8 +77,8 @@ abstract class DriverMockModule(private val reactContext: ReactApplicationContex
       } else {
         ReaderSession(reactContext, activity)
       }
-    // Any session already stored under this id is replaced without being closed.
-    this.sessions[sessionId] = session
+    // Any session already stored under this id is closed as it is replaced.
+    this.sessions.put(sessionId, session)?.close()
     promise.resolve(null)
   }
 
