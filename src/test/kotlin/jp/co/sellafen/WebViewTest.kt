@@ -43,6 +43,10 @@ class WebViewTest {
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
+        createContext("/missing") { exchange ->
+            exchange.sendResponseHeaders(404, -1)
+            exchange.close()
+        }
         createContext("/redirect") { exchange ->
             exchange.responseHeaders.add("Location", "page")
             exchange.sendResponseHeaders(302, -1)
@@ -101,6 +105,9 @@ class WebViewTest {
         assertEquals("session=abc", WebViewManager.cookieJar.loadForRequest(base.toHttpUrl()).single().run { "$name=$value" })
         val seen = intercept(view, "$base/page")!!.responseHeaders.entries.first { it.key.equals("X-Seen-Cookie", true) }
         assertEquals("session=abc", seen.value)
+
+        val missing = intercept(view, "$base/missing")!!
+        assertEquals(listOf(404, "Not Found"), listOf(missing.statusCode, missing.reasonPhrase))
 
         val redirect = intercept(view, "$base/redirect")!!
         assertEquals(listOf("", "text/plain"), listOf(String(redirect.data.readBytes()), redirect.mimeType))

@@ -137,6 +137,9 @@ class WebViewManager : RNCWebViewManager() {
                     val encoding = contentType?.charset()?.name()
                     val body = it.body?.bytes()
                     return WebResourceResponse(mimeType, encoding, ByteArrayInputStream(body)).apply {
+                        // The server's status goes through, so an error page is seen as one. HTTP/2
+                        // has no reason phrase, and an empty one is refused.
+                        setStatusCodeAndReasonPhrase(it.code, it.message.ifEmpty { "${it.code}" })
                         responseHeaders = headers
                     }
                 }
