@@ -154,7 +154,7 @@ class MpaSignModule : Module() {
     }
     try {
       pendingPromise = promise
-      getCurrentActivity().startActivityForResult(intent, CodecHelper.DIGITAL_SIGNATURE.requestCode)
+      getCurrentActivity().startActivityForResult(intent, CodecHelper.USER_AUTHENTICATE.requestCode)
     } catch (e: Throwable) {
       rejectWithError(e)
     }
