@@ -1,5 +1,4 @@
-// Stand-in for React Native's ReactActivity (obfuscated names as the app calls them): a plain
-// Activity that hands its life cycle to the delegate it creates.
+// Stand-in for React Native's ReactActivity: a plain Activity that hands its life cycle to the delegate it creates.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -9,28 +8,25 @@ import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 
 public abstract class ReactActivity extends Activity implements PermissionAwareActivity {
-  private r_2 delegate;
+  private ReactActivityDelegate delegate;
   private PermissionListener permissionListener;
 
-  /** getMainComponentName */
-  protected String A() {
+  protected String getMainComponentName() {
     return null;
   }
 
-  /** createReactActivityDelegate */
-  protected r_2 z() {
-    return new r_2(this, A());
+  protected ReactActivityDelegate createReactActivityDelegate() {
+    return new ReactActivityDelegate(this, getMainComponentName());
   }
 
-  /** invokeDefaultOnBackPressed */
-  public void a() {
+  public void invokeDefaultOnBackPressed() {
     super.onBackPressed();
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    delegate = z();
+    delegate = createReactActivityDelegate();
     delegate.onCreate(savedInstanceState);
   }
 
@@ -61,7 +57,7 @@ public abstract class ReactActivity extends Activity implements PermissionAwareA
   /** No JavaScript handles the hardware back press here, so the default handler runs. */
   @Override
   public void onBackPressed() {
-    a();
+    invokeDefaultOnBackPressed();
   }
 
   @Override

@@ -1,4 +1,4 @@
-// Stand-in for React Native's SoLoader: m(context, exopackage) is init. There are no native
+// Stand-in for React Native's SoLoader. There are no native
 // libraries to load here, so it does nothing.
 package com.facebook.soloader;
 
@@ -8,6 +8,6 @@ public final class SoLoader {
   private SoLoader() {
   }
 
-  public static void m(Context context, boolean exopackage) {
+  public static void init(Context context, boolean exopackage) {
   }
 }

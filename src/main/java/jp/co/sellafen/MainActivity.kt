@@ -2,17 +2,17 @@ package jp.co.sellafen
 
 import android.os.Build
 import android.os.Bundle
-import bridge.ActivityDelegateWrapper
 import com.facebook.react.ReactActivity
-import com.facebook.react.defaults.a_2
-import com.facebook.react.r_2
-import delegates.BaseActivityDelegate
+import com.facebook.react.ReactActivityDelegate
+import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint.fabricEnabled
+import com.facebook.react.defaults.DefaultReactActivityDelegate
+import expo.modules.ReactActivityDelegateWrapper
 
 class MainActivity : ReactActivity() {
-    override fun A(): String = "main"
+    override fun getMainComponentName(): String = "main"
 
-    override fun z(): r_2 =
-        ActivityDelegateWrapper(this, false, object : BaseActivityDelegate(this, A(), a_2.a()) {})
+    override fun createReactActivityDelegate(): ReactActivityDelegate =
+        ReactActivityDelegateWrapper(this, false, object : DefaultReactActivityDelegate(this, mainComponentName, fabricEnabled) {})
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so that it applies when the activity builds its
@@ -23,14 +23,14 @@ class MainActivity : ReactActivity() {
         super.onCreate(null)
     }
 
-    override fun a() {
+    override fun invokeDefaultOnBackPressed() {
         // On API 30 and lower, the superclass runs only if moving the task back fails.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             if (!moveTaskToBack(false)) {
-                super.a()
+                super.invokeDefaultOnBackPressed()
             }
         } else {
-            super.a()
+            super.invokeDefaultOnBackPressed()
         }
     }
 }

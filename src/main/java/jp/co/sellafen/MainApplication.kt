@@ -2,37 +2,37 @@ package jp.co.sellafen
 
 import android.app.Application
 import android.content.res.Configuration
-import bridge.HostWrapper
-import bridge.LifecycleDispatcher
+import com.facebook.react.PackageList
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactHost
+import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
-import com.facebook.react.defaults.b_2
-import com.facebook.react.j0_2
-import com.facebook.react.l_2
-import com.facebook.react.t_2
-import com.facebook.react.w_2
+import com.facebook.react.defaults.DefaultReactNativeHost
 import com.facebook.soloader.SoLoader
 import com.zoyi.channel.plugin.android.ChannelIO
+import expo.modules.ApplicationLifecycleDispatcher
+import expo.modules.ReactNativeHostWrapper
 
-class MainApplication : Application(), t_2 {
+class MainApplication : Application(), ReactApplication {
     /**
-     * Built once per application. a() returns this same instance on every call.
+     * Built once per application. getReactNativeHost() returns this same instance on every call.
      */
-    private val reactNativeHost: j0_2 = HostWrapper(
+    private val reactNativeHost: ReactNativeHost = ReactNativeHostWrapper(
         this,
-        object : b_2(this) {
-            override fun getPackages(): List<ReactPackage> = l_2(this).a()
+        object : DefaultReactNativeHost(this) {
+            override fun getPackages(): List<ReactPackage> = PackageList(this).getPackages()
             // The JS main module name is returned as this fixed path string.
             override fun getJSMainModuleName(): String = ".expo/.virtual-metro-entry"
-            override fun l(): Boolean = false
-            override fun f(): Boolean = false
-            override fun k(): Boolean? = true
+            override fun getUseDeveloperSupport(): Boolean = false
+            override fun isNewArchEnabled(): Boolean = false
+            override fun isHermesEnabled(): Boolean? = true
         }
     )
 
-    override fun a(): j0_2 = reactNativeHost
+    override fun getReactNativeHost(): ReactNativeHost = reactNativeHost
 
-    override fun b(): w_2 {
-        return HostWrapper.createHost(applicationContext, a())
+    override fun getReactHost(): ReactHost {
+        return ReactNativeHostWrapper.createReactHost(applicationContext, getReactNativeHost())
     }
 
     /**
@@ -41,14 +41,14 @@ class MainApplication : Application(), t_2 {
      */
     override fun onCreate() {
         super.onCreate()
-        SoLoader.m(this, false)
-        LifecycleDispatcher.onApplicationCreate(this)
+        SoLoader.init(this, false)
+        ApplicationLifecycleDispatcher.onApplicationCreate(this)
         ChannelIO.initialize(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Configuration changes are forwarded only after the framework has applied them.
-        LifecycleDispatcher.onConfigurationChanged(this, newConfig)
+        ApplicationLifecycleDispatcher.onConfigurationChanged(this, newConfig)
     }
 }

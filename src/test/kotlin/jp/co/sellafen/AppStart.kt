@@ -15,7 +15,7 @@ class AppStart {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val context = (activity.application as MainApplication).a().reactContext
+        val context = (activity.application as MainApplication).reactNativeHost.reactContext
         println("Native modules: " + context.nativeModules.keys.joinToString(", "))
         val length = System.getProperty("length", "16").toDouble()
         val promise = context.invoke("RNGetRandomValues", "getRandomBase64", length).await()

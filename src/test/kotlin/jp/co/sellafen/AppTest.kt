@@ -54,6 +54,6 @@ class AppTest {
 
     companion object {
         fun reactContext(activity: MainActivity): ReactApplicationContext =
-            (activity.application as MainApplication).a().reactContext
+            (activity.application as MainApplication).reactNativeHost.reactContext
     }
 }

@@ -29,7 +29,7 @@ import java.time.ZoneId
 @RunWith(RobolectricTestRunner::class)
 class MockTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val context = (activity.application as MainApplication).a().reactContext
+    private val context = (activity.application as MainApplication).reactNativeHost.reactContext
     private val module = context.nativeModules["RNVerifyMock"] as DriverMockModule
 
     private fun call(method: String, vararg args: Any?) = context.invoke("RNVerifyMock", method, *args)

@@ -18,7 +18,7 @@ import status.MpaStatus
 @RunWith(RobolectricTestRunner::class)
 class MpaTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val context = (activity.application as MainApplication).a().reactContext
+    private val context = (activity.application as MainApplication).reactNativeHost.reactContext
     private val items = listOf("AQID", "BAUG")
 
     private fun sign(function: String = "signDataListWithDigitalSignatureSecretKey"): PromiseImpl =

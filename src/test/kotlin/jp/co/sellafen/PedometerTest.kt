@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class PedometerTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val context = (activity.application as MainApplication).a().reactContext
+    private val context = (activity.application as MainApplication).reactNativeHost.reactContext
     private val fit = "com.google.android.apps.fitness"
     private val day = TimeUnit.DAYS.toMillis(1)
 

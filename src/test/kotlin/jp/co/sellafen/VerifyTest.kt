@@ -22,7 +22,7 @@ import java.security.cert.CertificateFactory
 @RunWith(RobolectricTestRunner::class)
 class VerifyTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val context: ReactApplicationContext = (activity.application as MainApplication).a().reactContext
+    private val context: ReactApplicationContext = (activity.application as MainApplication).reactNativeHost.reactContext
     private val nonce = "nonce".toByteArray()
     private val b64Nonce = b64(nonce)
 

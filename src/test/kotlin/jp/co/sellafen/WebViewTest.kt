@@ -33,7 +33,7 @@ import java.net.InetSocketAddress
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    private val context = (activity.application as MainApplication).a().reactContext
+    private val context = (activity.application as MainApplication).reactNativeHost.reactContext
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/page") { exchange ->
             exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")

@@ -2,5 +2,5 @@
 // starts).
 package com.facebook.react;
 
-public interface w_2 {
+public interface ReactHost {
 }

@@ -6,11 +6,11 @@ import android.app.Application;
 import com.facebook.react.bridge.ReactApplicationContext;
 import java.util.List;
 
-public abstract class j0_2 {
+public abstract class ReactNativeHost {
   private final Application application;
   private ReactApplicationContext reactContext;
 
-  protected j0_2(Application application) {
+  protected ReactNativeHost(Application application) {
     this.application = application;
   }
 
@@ -20,8 +20,7 @@ public abstract class j0_2 {
     return "index";
   }
 
-  /** getUseDeveloperSupport */
-  public abstract boolean l();
+  public abstract boolean getUseDeveloperSupport();
 
   public synchronized ReactApplicationContext getReactContext() {
     if (reactContext == null) {

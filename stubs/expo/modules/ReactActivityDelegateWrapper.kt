@@ -1,17 +1,17 @@
-// Stand-in for Expo's ReactActivityDelegateWrapper: wraps the activity's delegate (r_2) and passes
+// Stand-in for Expo's ReactActivityDelegateWrapper: wraps the activity's delegate and passes
 // its calls through.
-package bridge
+package expo.modules
 
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.facebook.react.r_2
+import com.facebook.react.ReactActivityDelegate
 
-class ActivityDelegateWrapper(
+class ReactActivityDelegateWrapper(
     activity: Activity,
     isNewArchitectureEnabled: Boolean,
-    private val delegate: r_2,
-) : r_2(activity, null) {
+    private val delegate: ReactActivityDelegate,
+) : ReactActivityDelegate(activity, null) {
     override fun onCreate(savedInstanceState: Bundle?) = delegate.onCreate(savedInstanceState)
 
     override fun onResume() = delegate.onResume()

@@ -13,14 +13,14 @@ import java.util.Arrays;
 /**
  * The app's package list, as autolinking writes it: every package whose modules the host builds.
  */
-public class l_2 {
-  private final j0_2 reactNativeHost;
+public class PackageList {
+  private final ReactNativeHost reactNativeHost;
 
-  public l_2(j0_2 reactNativeHost) {
+  public PackageList(ReactNativeHost reactNativeHost) {
     this.reactNativeHost = reactNativeHost;
   }
 
-  public ArrayList<ReactPackage> a() {
+  public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
       new RandomValuesPackage(),
       new VerifyPackage(),

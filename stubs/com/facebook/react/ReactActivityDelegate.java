@@ -7,17 +7,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import com.facebook.react.bridge.ReactApplicationContext;
 
-public class r_2 {
+public class ReactActivityDelegate {
   private final Activity activity;
   private final String mainComponentName;
 
-  public r_2(Activity activity, String mainComponentName) {
+  public ReactActivityDelegate(Activity activity, String mainComponentName) {
     this.activity = activity;
     this.mainComponentName = mainComponentName;
   }
 
   protected ReactApplicationContext getReactContext() {
-    return ((t_2) activity.getApplication()).a().getReactContext();
+    return ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactContext();
   }
 
   public void onCreate(Bundle savedInstanceState) {

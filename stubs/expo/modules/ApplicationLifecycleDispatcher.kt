@@ -1,11 +1,11 @@
 // Stand-in for Expo's ApplicationLifecycleDispatcher: no Expo package here listens to the
 // application's life cycle, so the calls end here.
-package bridge
+package expo.modules
 
 import android.app.Application
 import android.content.res.Configuration
 
-object LifecycleDispatcher {
+object ApplicationLifecycleDispatcher {
     @JvmStatic
     fun onApplicationCreate(application: Application) {
     }

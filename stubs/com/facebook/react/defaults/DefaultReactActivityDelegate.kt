@@ -1,12 +1,12 @@
 // Stand-in for React Native's DefaultReactActivityDelegate: the activity's delegate for the main
 // component, with the new architecture's flag it is given.
-package delegates
+package com.facebook.react.defaults
 
 import android.app.Activity
-import com.facebook.react.r_2
+import com.facebook.react.ReactActivityDelegate
 
-abstract class BaseActivityDelegate(
+abstract class DefaultReactActivityDelegate(
     activity: Activity,
     mainComponentName: String,
     private val fabricEnabled: Boolean,
-) : r_2(activity, mainComponentName)
+) : ReactActivityDelegate(activity, mainComponentName)
