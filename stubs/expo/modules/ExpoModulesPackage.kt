@@ -14,6 +14,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.uimanager.ViewManager
+import expo.modules.core.interfaces.services.UIManager
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.KPromiseWrapper
 import expo.modules.kotlin.exception.CodedException
@@ -22,11 +23,10 @@ import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinitionData
 import expo.modules.kotlin.modules.OnActivityResultPayload
 import expo.modules.kotlin.modules.call
-import qg.c_2
 
 class ExpoModulesPackage(private val modules: List<Class<out Module>>) : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
-        val uiManager = c_2()
+        val uiManager = UIManager()
         val appContext = AppContext(reactContext, listOf(uiManager))
         val definitions = modules.associate { type ->
             val module = type.getDeclaredConstructor().newInstance().apply { this.appContext = appContext }

@@ -7,7 +7,7 @@ import api.ApiException
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.fitness.data.DataType
-import events.ActivityEventListener
+import expo.modules.core.interfaces.ActivityEventListener
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.Promise
 import fitness.ConnectionEvent

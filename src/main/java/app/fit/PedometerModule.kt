@@ -3,6 +3,7 @@ package app.fit
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
+import expo.modules.core.interfaces.services.UIManager
 import expo.modules.interfaces.permissions.Permissions
 import expo.modules.kotlin.Promise
 import expo.modules.kotlin.modules.Module
@@ -24,12 +25,12 @@ class PedometerModule : Module() {
         Name("PSPedometer")
         OnCreate {
             this@PedometerModule.manager = FitAuthModule(appContext)
-            // The same manager instance is handed to b in OnDestroy, so it must not be reassigned
+            // The same manager instance is unregistered in OnDestroy, so it must not be reassigned
             // while the module is alive. Both calls are skipped when the legacy module is absent.
-            appContext.legacyModule<qg.c_2>()?.f(this@PedometerModule.manager)
+            appContext.legacyModule<UIManager>()?.registerActivityEventListener(this@PedometerModule.manager)
         }
         OnDestroy {
-            appContext.legacyModule<qg.c_2>()?.b(this@PedometerModule.manager)
+            appContext.legacyModule<UIManager>()?.unregisterActivityEventListener(this@PedometerModule.manager)
         }
 
         AsyncFunction("isAvailable") { promise: Promise ->

@@ -1,7 +1,7 @@
 package jp.co.sellafen.expo.downloads
 
-import records.Field
-import records.Record
+import expo.modules.kotlin.records.Field
+import expo.modules.kotlin.records.Record
 
 /**
  * Both fields have defaults, so a bare instance means not cancelled and no uri.

@@ -1,5 +1,5 @@
 // Stand-in for Expo's records: a Record is a JS object type whose @Field properties are its keys.
-package records
+package expo.modules.kotlin.records
 
 interface Record
 

@@ -1,5 +1,5 @@
 // Stand-in for Expo's legacy ActivityEventListener.
-package events
+package expo.modules.core.interfaces
 
 import android.app.Activity
 import android.content.Intent
