@@ -3,15 +3,15 @@ package app.fit
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import api.ApiException
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.fitness.Fitness
+import com.google.android.gms.fitness.FitnessOptions
 import com.google.android.gms.fitness.data.DataType
 import expo.modules.core.interfaces.ActivityEventListener
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.Promise
-import fitness.ConnectionEvent
-import fitness.Fitness
 
 /**
  * Tracks one pending promise at a time; calling authorize while a consent result is awaited
@@ -24,15 +24,15 @@ class FitAuthModule(private val appContext: AppContext) : ActivityEventListener 
          * This one option set drives account lookup, permission checks, the consent request and
          * the sign-out client, so all of them cover the same data types.
          */
-        private val fitnessOptions = ConnectionEvent.builder()
-            .addDataType(DataType.f, 0)
-            .addDataType(DataType.T, 0)
-            .addDataType(DataType.D, 0)
-            .addDataType(DataType.U, 0)
-            .addDataType(DataType.t, 0)
-            .addDataType(DataType.V, 0)
-            .addDataType(DataType.w, 0)
-            .addDataType(DataType.S, 0)
+        private val fitnessOptions = FitnessOptions.builder()
+            .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.AGGREGATE_ACTIVITY_SUMMARY, FitnessOptions.ACCESS_READ)
             .build()
     }
     
@@ -88,7 +88,7 @@ class FitAuthModule(private val appContext: AppContext) : ActivityEventListener 
                 val opts = GoogleSignInOptions.Builder()
                     .addExtension(fitnessOptions)
                     .build()
-                GoogleSignIn.getClient(context, opts).B()
+                GoogleSignIn.getClient(context, opts).revokeAccess()
             }
             .addOnSuccessListener {
                 // Resolving true means access was removed; the next authorize call must show

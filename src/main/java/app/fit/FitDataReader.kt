@@ -1,20 +1,20 @@
 package app.fit
 
 import android.content.Context
-import api.ApiException
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.fitness.Fitness
+import com.google.android.gms.fitness.FitnessOptions
+import com.google.android.gms.fitness.data.DataSource
 import com.google.android.gms.fitness.data.DataType
-import data.DataSource
-import data.Value
-import fitness.ConnectionEvent
+import com.google.android.gms.fitness.data.Value
+import com.google.android.gms.fitness.request.DataReadRequest
+import com.google.android.gms.fitness.result.DataReadResponse
 import expo.modules.kotlin.Promise
-import fitness.Fitness
 import java.util.concurrent.TimeUnit
-import request.DataReadRequest
-import result.DataReadResult
 
 /**
  * Each read resolves a flat array of maps with value, source, and start and end in epoch
@@ -54,22 +54,22 @@ class FitDataReader(private val context: Context) {
      * Emits one entry per field of each data point, flattened across buckets and data sets; an
      * empty result gives an empty array.
      */
-    private fun bucketsToArray(buckets: DataReadResult, mapper: (Value) -> Double): WritableArray {
+    private fun bucketsToArray(buckets: DataReadResponse, mapper: (Value) -> Double): WritableArray {
         val result = Arguments.createArray()
         
         buckets.getBuckets().forEach { bucket ->
-            bucket.x().forEach { dataSet ->
-                dataSet.A().forEach { dataPoint ->
-                    dataPoint.x().x().forEach { field ->
+            bucket.getDataSets().forEach { dataSet ->
+                dataSet.getDataPoints().forEach { dataPoint ->
+                    dataPoint.getDataType().getFields().forEach { field ->
                         // Manually entered points are skipped
-                        if (dataPoint.C().C() != "user_input") {
+                        if (dataPoint.getOriginalDataSource().getStreamName() != "user_input") {
                             val map: WritableMap = Arguments.createMap()
                             map.putDouble("value", mapper(dataPoint.getValue(field)))
-                            map.putString("source", dataPoint.C().A())
+                            map.putString("source", dataPoint.getOriginalDataSource().getAppPackageName())
                             // Epoch milliseconds stay below 2^53, so passing them as doubles keeps
                             // them exact.
-                            map.putDouble("start", dataPoint.D(TimeUnit.MILLISECONDS).toDouble())
-                            map.putDouble("end", dataPoint.A(TimeUnit.MILLISECONDS).toDouble())
+                            map.putDouble("start", dataPoint.getStartTime(TimeUnit.MILLISECONDS).toDouble())
+                            map.putDouble("end", dataPoint.getEndTime(TimeUnit.MILLISECONDS).toDouble())
                             result.pushMap(map)
                         }
                     }
@@ -83,16 +83,16 @@ class FitDataReader(private val context: Context) {
     fun readCalories(startTime: Long, endTime: Long, range: TimeRange, promise: Promise) {
         val (duration, unit) = toTimePeriod(range)
         val request = DataReadRequest.Builder()
-            .aggregate(DataType.t, DataType.V)
+            .aggregate(DataType.TYPE_CALORIES_EXPENDED, DataType.AGGREGATE_CALORIES_EXPENDED)
             .bucketByTime(duration, unit)
             .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
             .build()
         
         // The account lookup covers only the two types read here, not the full set requested at
         // sign-in.
-        val options = ConnectionEvent.builder()
-            .addDataType(DataType.t, 0)
-            .addDataType(DataType.V, 0)
+        val options = FitnessOptions.builder()
+            .addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
             .build()
         val account = GoogleSignIn.getAccountForExtension(context, options)
         
@@ -107,14 +107,14 @@ class FitDataReader(private val context: Context) {
     fun readDistance(startTime: Long, endTime: Long, range: TimeRange, promise: Promise) {
         val (duration, unit) = toTimePeriod(range)
         val request = DataReadRequest.Builder()
-            .aggregate(DataType.D, DataType.U)
+            .aggregate(DataType.TYPE_DISTANCE_DELTA, DataType.AGGREGATE_DISTANCE_DELTA)
             .bucketByTime(duration, unit)
             .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
             .build()
         
-        val options = ConnectionEvent.builder()
-            .addDataType(DataType.D, 0)
-            .addDataType(DataType.U, 0)
+        val options = FitnessOptions.builder()
+            .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.AGGREGATE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
             .build()
         val account = GoogleSignIn.getAccountForExtension(context, options)
         
@@ -130,8 +130,8 @@ class FitDataReader(private val context: Context) {
         // Aggregates a single estimated step stream instead of every raw step source.
         val derivedType = DataSource.Builder()
             .setAppPackageName("com.google.android.gms")
-            .setDataType(DataType.f)
-            .setType(1)
+            .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
+            .setType(DataSource.TYPE_DERIVED)
             .setStreamName("estimated_steps")
             .build()
         
@@ -142,9 +142,9 @@ class FitDataReader(private val context: Context) {
             .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
             .build()
         
-        val options = ConnectionEvent.builder()
-            .addDataType(DataType.f, 0)
-            .addDataType(DataType.T, 0)
+        val options = FitnessOptions.builder()
+            .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
             .build()
         val account = GoogleSignIn.getAccountForExtension(context, options)
         

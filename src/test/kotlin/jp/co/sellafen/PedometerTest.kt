@@ -11,11 +11,12 @@ import android.net.ConnectivityManager
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReadableArray
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.fitness.Fitness
+import com.google.android.gms.fitness.data.DataPoint
+import com.google.android.gms.fitness.data.DataSet
+import com.google.android.gms.fitness.data.DataSource
 import com.google.android.gms.fitness.data.DataType
-import data.DataPoint
-import data.DataSet
-import data.DataSource
-import fitness.Fitness
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PedometerTest {
@@ -85,11 +85,11 @@ class PedometerTest {
         fun source(type: DataType, stream: String) =
             DataSource.Builder().setAppPackageName("com.watch").setDataType(type).setStreamName(stream).build()
         fun point(source: DataSource, start: Long, value: Number) = DataPoint(source, start, start + 60000, TimeUnit.MILLISECONDS, value)
-        val steps = source(DataType.f, "raw")
+        val steps = source(DataType.TYPE_STEP_COUNT_DELTA, "raw")
         Fitness.getHistoryClient(activity, GoogleSignIn.getAccountForExtension(activity, null)).insertData(DataSet(listOf(
             point(steps, 1000, 100), point(steps, 5000, 50), point(steps, day + 1000, 30),
-            point(source(DataType.f, "user_input"), 2000, 999),
-            point(source(DataType.D, "raw"), 3000, 1.5f), point(source(DataType.t, "raw"), 4000, 80.5f),
+            point(source(DataType.TYPE_STEP_COUNT_DELTA, "user_input"), 2000, 999),
+            point(source(DataType.TYPE_DISTANCE_DELTA, "raw"), 3000, 1.5f), point(source(DataType.TYPE_CALORIES_EXPENDED, "raw"), 4000, 80.5f),
         )))
         fun query(function: String, range: String) = (value(function, 0.0, 2.0 * day, range) as ReadableArray).toArrayList()
         assertEquals(listOf(

@@ -1,20 +1,18 @@
-// Stand-in for Google Fit's DataType, under the obfuscated names the app reads: f/T step count
-// delta and its aggregate, D/U distance, t/V calories, w/S activity segments and their summary.
+// Stand-in for Google Fit's DataType: the types the app reads and their aggregates.
 package com.google.android.gms.fitness.data;
 
-import data.Field;
 import java.util.Collections;
 import java.util.List;
 
 public final class DataType {
-  public static final DataType f = new DataType("com.google.step_count.delta", new Field("steps"));
-  public static final DataType T = new DataType("com.google.step_count.delta", new Field("steps"));
-  public static final DataType D = new DataType("com.google.distance.delta", new Field("distance"));
-  public static final DataType U = new DataType("com.google.distance.delta", new Field("distance"));
-  public static final DataType t = new DataType("com.google.calories.expended", new Field("calories"));
-  public static final DataType V = new DataType("com.google.calories.expended", new Field("calories"));
-  public static final DataType w = new DataType("com.google.activity.segment", new Field("activity"));
-  public static final DataType S = new DataType("com.google.activity.summary", new Field("activity"));
+  public static final DataType TYPE_STEP_COUNT_DELTA = new DataType("com.google.step_count.delta", new Field("steps"));
+  public static final DataType AGGREGATE_STEP_COUNT_DELTA = new DataType("com.google.step_count.delta", new Field("steps"));
+  public static final DataType TYPE_DISTANCE_DELTA = new DataType("com.google.distance.delta", new Field("distance"));
+  public static final DataType AGGREGATE_DISTANCE_DELTA = new DataType("com.google.distance.delta", new Field("distance"));
+  public static final DataType TYPE_CALORIES_EXPENDED = new DataType("com.google.calories.expended", new Field("calories"));
+  public static final DataType AGGREGATE_CALORIES_EXPENDED = new DataType("com.google.calories.expended", new Field("calories"));
+  public static final DataType TYPE_ACTIVITY_SEGMENT = new DataType("com.google.activity.segment", new Field("activity"));
+  public static final DataType AGGREGATE_ACTIVITY_SUMMARY = new DataType("com.google.activity.summary", new Field("activity"));
 
   private final String name;
   private final List<Field> fields;
@@ -28,8 +26,7 @@ public final class DataType {
     return name;
   }
 
-  /** getFields */
-  public List<Field> x() {
+  public List<Field> getFields() {
     return fields;
   }
 }

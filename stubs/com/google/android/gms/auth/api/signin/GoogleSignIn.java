@@ -7,9 +7,9 @@ package com.google.android.gms.auth.api.signin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import api.ApiException;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.tasks.Task;
-import fitness.ConnectionEvent;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -20,22 +20,22 @@ public final class GoogleSignIn {
   public static final String ACTION_CONSENT = "com.google.android.gms.auth.CONSENT";
   private static final Map<Context, GoogleSignInAccount> accounts = new WeakHashMap<>();
   private static Context pendingContext;
-  private static ConnectionEvent pendingOptions;
+  private static FitnessOptions pendingOptions;
 
   private GoogleSignIn() {
   }
 
-  public static synchronized GoogleSignInAccount getAccountForExtension(Context context, ConnectionEvent options) {
+  public static synchronized GoogleSignInAccount getAccountForExtension(Context context, FitnessOptions options) {
     GoogleSignInAccount account = accounts.get(context.getApplicationContext());
     return account != null ? account : new GoogleSignInAccount(null, Collections.emptySet());
   }
 
-  public static boolean hasPermissions(GoogleSignInAccount account, ConnectionEvent options) {
+  public static boolean hasPermissions(GoogleSignInAccount account, FitnessOptions options) {
     return account.getEmail() != null && account.getGrantedTypeNames().containsAll(options.getTypeNames());
   }
 
   public static synchronized void requestPermissions(
-      Activity activity, int requestCode, GoogleSignInAccount account, ConnectionEvent options) {
+      Activity activity, int requestCode, GoogleSignInAccount account, FitnessOptions options) {
     pendingContext = activity.getApplicationContext();
     pendingOptions = options;
     activity.startActivityForResult(new Intent(ACTION_CONSENT).setPackage("com.google.android.gms"), requestCode);

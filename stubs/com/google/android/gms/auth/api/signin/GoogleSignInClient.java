@@ -1,4 +1,4 @@
-// Stand-in for Google sign-in's GoogleSignInClient: B() is revokeAccess.
+// Stand-in for Google sign-in's GoogleSignInClient.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ public final class GoogleSignInClient {
     this.context = context;
   }
 
-  public Task<Void> B() {
+  public Task<Void> revokeAccess() {
     GoogleSignIn.revoke(context);
     return Task.forResult(null);
   }

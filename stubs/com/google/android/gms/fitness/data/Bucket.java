@@ -1,5 +1,5 @@
-// Stand-in for Google Fit's Bucket: the data sets of one time bucket. x() is getDataSets.
-package data;
+// Stand-in for Google Fit's Bucket: the data sets of one time bucket.
+package com.google.android.gms.fitness.data;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ public final class Bucket {
     this.dataSets = dataSets;
   }
 
-  public List<DataSet> x() {
+  public List<DataSet> getDataSets() {
     return dataSets;
   }
 }

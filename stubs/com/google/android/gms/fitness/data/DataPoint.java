@@ -1,8 +1,6 @@
-// Stand-in for Google Fit's DataPoint: a value over a time interval from a data source. x() is
-// getDataType, C() getOriginalDataSource, D() getStartTime, A() getEndTime.
-package data;
+// Stand-in for Google Fit's DataPoint: a value over a time interval from a data source.
+package com.google.android.gms.fitness.data;
 
-import com.google.android.gms.fitness.data.DataType;
 import java.util.concurrent.TimeUnit;
 
 public final class DataPoint {
@@ -18,11 +16,11 @@ public final class DataPoint {
     this.value = value;
   }
 
-  public DataType x() {
+  public DataType getDataType() {
     return source.getDataType();
   }
 
-  public DataSource C() {
+  public DataSource getOriginalDataSource() {
     return source;
   }
 
@@ -30,11 +28,11 @@ public final class DataPoint {
     return new Value(value);
   }
 
-  public long D(TimeUnit unit) {
+  public long getStartTime(TimeUnit unit) {
     return unit.convert(startMillis, TimeUnit.MILLISECONDS);
   }
 
-  public long A(TimeUnit unit) {
+  public long getEndTime(TimeUnit unit) {
     return unit.convert(endMillis, TimeUnit.MILLISECONDS);
   }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Fit's DataSet: data points of one type. A() is getDataPoints.
-package data;
+// Stand-in for Google Fit's DataSet: data points of one type.
+package com.google.android.gms.fitness.data;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ public final class DataSet {
     this.points = points;
   }
 
-  public List<DataPoint> A() {
+  public List<DataPoint> getDataPoints() {
     return points;
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Fit's Field: a named value of a data type.
-package data;
+package com.google.android.gms.fitness.data;
 
 public final class Field {
   private final String name;

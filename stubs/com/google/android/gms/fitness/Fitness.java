@@ -2,28 +2,28 @@
 // run records with insertData are aggregated by readData into time buckets, one point per bucket
 // and data source. Reads need a network (else 7), a signed-in account (else 4) and access to the
 // types read (else 5000); disableFit needs a signed-in account (else 4).
-package fitness;
+package com.google.android.gms.fitness;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import api.ApiException;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.fitness.data.Bucket;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
 import com.google.android.gms.tasks.Task;
-import data.Bucket;
-import data.DataPoint;
-import data.DataSet;
-import data.DataSource;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
-import request.DataReadRequest;
-import result.DataReadResult;
 
 public final class Fitness {
   private static final Map<Context, List<DataPoint>> histories = new WeakHashMap<>();
@@ -53,11 +53,11 @@ public final class Fitness {
     }
 
     public Task<Void> insertData(DataSet dataSet) {
-      history().addAll(dataSet.A());
+      history().addAll(dataSet.getDataPoints());
       return Task.forResult(null);
     }
 
-    public Task<DataReadResult> readData(DataReadRequest request) {
+    public Task<DataReadResponse> readData(DataReadRequest request) {
       NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
       if (network == null || !network.isConnected()) return Task.forException(new ApiException(7));
       if (account.getEmail() == null) return Task.forException(new ApiException(4));
@@ -74,9 +74,9 @@ public final class Fitness {
         for (DataType type : request.inputTypes) {
           Map<DataSource, Double> sums = new LinkedHashMap<>();
           for (DataPoint point : recorded) {
-            long time = point.D(TimeUnit.MILLISECONDS);
-            if (point.x().getName().equals(type.getName()) && time >= start && time < end) {
-              sums.merge(point.C(), (double) point.getValue(null).asFloat(), Double::sum);
+            long time = point.getStartTime(TimeUnit.MILLISECONDS);
+            if (point.getDataType().getName().equals(type.getName()) && time >= start && time < end) {
+              sums.merge(point.getOriginalDataSource(), (double) point.getValue(null).asFloat(), Double::sum);
             }
           }
           List<DataPoint> points = new ArrayList<>();
@@ -87,7 +87,7 @@ public final class Fitness {
         }
         buckets.add(new Bucket(dataSets));
       }
-      return Task.forResult(new DataReadResult(buckets));
+      return Task.forResult(new DataReadResponse(buckets));
     }
   }
 

@@ -1,5 +1,5 @@
 // Stand-in for Google Fit's Value.
-package data;
+package com.google.android.gms.fitness.data;
 
 public final class Value {
   private final Number value;

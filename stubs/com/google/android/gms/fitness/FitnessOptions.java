@@ -1,15 +1,16 @@
-// Stand-in for Google Fit's FitnessOptions (obfuscated here as ConnectionEvent): the data types an
-// app asks access to.
-package fitness;
+// Stand-in for Google Fit's FitnessOptions: the data types an app asks access to.
+package com.google.android.gms.fitness;
 
 import com.google.android.gms.fitness.data.DataType;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public final class ConnectionEvent {
+public final class FitnessOptions {
+  public static final int ACCESS_READ = 0;
+
   private final Set<String> typeNames;
 
-  private ConnectionEvent(Set<String> typeNames) {
+  private FitnessOptions(Set<String> typeNames) {
     this.typeNames = typeNames;
   }
 
@@ -24,14 +25,14 @@ public final class ConnectionEvent {
   public static final class Builder {
     private final Set<String> typeNames = new LinkedHashSet<>();
 
-    /** accessType 0 is read access, the only kind the app asks for. */
+    /** Read access is the only kind the app asks for. */
     public Builder addDataType(DataType dataType, int accessType) {
       typeNames.add(dataType.getName());
       return this;
     }
 
-    public ConnectionEvent build() {
-      return new ConnectionEvent(typeNames);
+    public FitnessOptions build() {
+      return new FitnessOptions(typeNames);
     }
   }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Google Fit's DataReadRequest: aggregated reads of data types, bucketed by time.
-package request;
+package com.google.android.gms.fitness.request;
 
+import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
-import data.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' ApiException: a failed call with its status code.
-package api;
+package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
   private final int statusCode;

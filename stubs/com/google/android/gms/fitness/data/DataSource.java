@@ -1,10 +1,10 @@
 // Stand-in for Google Fit's DataSource: the app and stream a data point comes from ("user_input"
-// marks manual entries). C() is getStreamName, A() getAppPackageName.
-package data;
-
-import com.google.android.gms.fitness.data.DataType;
+// marks manual entries).
+package com.google.android.gms.fitness.data;
 
 public final class DataSource {
+  public static final int TYPE_DERIVED = 1;
+
   private final String appPackageName;
   private final DataType dataType;
   private final String streamName;
@@ -19,11 +19,11 @@ public final class DataSource {
     return dataType;
   }
 
-  public String C() {
+  public String getStreamName() {
     return streamName;
   }
 
-  public String A() {
+  public String getAppPackageName() {
     return appPackageName;
   }
 
@@ -42,7 +42,7 @@ public final class DataSource {
       return this;
     }
 
-    /** Raw (0) or derived (1); the stand-in keeps no difference. */
+    /** Raw or derived; the stand-in keeps no difference. */
     public Builder setType(int type) {
       return this;
     }
