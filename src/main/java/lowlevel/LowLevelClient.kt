@@ -11,11 +11,11 @@ interface LowLevelClient {
 
     suspend fun sign(payload: Any?): ByteArray
 
-    suspend fun verifyBirthDatePassword(name: String)
+    suspend fun verifyBirthDatePassword(password: String)
 
-    suspend fun verifyVerificationNumberA(name: String)
+    suspend fun verifyVerificationNumberA(password: String)
 
-    suspend fun verifyVerificationNumberB(name: String)
+    suspend fun verifyVerificationNumberB(password: String)
 
     suspend fun readCertificate(): ByteArray
 

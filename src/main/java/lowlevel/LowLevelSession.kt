@@ -10,11 +10,11 @@ interface LowLevelSession {
 
     suspend fun sendSignature(payload: Any?): ByteArray
 
-    suspend fun sendSupportPassword(name: String)
+    suspend fun sendSupportPassword(password: String)
 
-    suspend fun sendVerificationNumberA(name: String)
+    suspend fun sendVerificationNumberA(password: String)
 
-    suspend fun sendVerificationNumberB(name: String)
+    suspend fun sendVerificationNumberB(password: String)
 
     suspend fun readMyNumber(): ByteArray
 

@@ -8,23 +8,23 @@ import card.secure.ReadLimit
 interface LowLevelStorage {
     suspend fun startSession()
 
-    suspend fun put(password: String)
+    suspend fun verifyDigitalSignaturePassword(password: String)
 
-    suspend fun delete(newPassword: String)
+    suspend fun changeDigitalSignaturePassword(newPassword: String)
 
-    suspend fun erase(password: String)
+    suspend fun verifyUserAuthenticationPassword(password: String)
 
-    suspend fun discard(newPassword: String)
+    suspend fun changeUserAuthenticationPassword(newPassword: String)
 
-    suspend fun fetch(): ByteArray
+    suspend fun readDigitalSignatureCertificate(): ByteArray
 
-    suspend fun fetchRaw(): ByteArray
+    suspend fun readUserAuthenticationCertificate(): ByteArray
 
-    suspend fun write(payload: ByteArray): ByteArray
+    suspend fun signWithDigitalSignatureKey(payload: ByteArray): ByteArray
 
-    suspend fun writeRaw(payload: ByteArray): ByteArray
+    suspend fun signWithUserAuthenticationKey(payload: ByteArray): ByteArray
 
-    suspend fun purgeAll(): ReadLimit
+    suspend fun getDigitalSignaturePasswordRemainingRetries(): ReadLimit
 
-    suspend fun purgeExpired(): ReadLimit
+    suspend fun getUserAuthenticationPasswordRemainingRetries(): ReadLimit
 }

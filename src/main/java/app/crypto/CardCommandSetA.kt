@@ -13,13 +13,13 @@ class CardCommandSetA(
         /**
          * Written by select. These bytes match CardCommandSetB's except for the final byte.
          */
-        private val commandBytes = CodecHelper.bytesOf(0xD3, 0x92, 0x10, 0x00, 0x31, 0x00, 0x01, 0x01, 0x04, 0x02)
+        private val applicationId = CodecHelper.bytesOf(0xD3, 0x92, 0x10, 0x00, 0x31, 0x00, 0x01, 0x01, 0x04, 0x02)
     }
 
     suspend fun transmitPayload(payload: ByteArray) = signDigest(0x1A, payload)
 
     override suspend fun select() {
-        updateBinary(commandBytes)
+        selectApplication(applicationId)
     }
 
     override suspend fun readCertificate() = readBinary(3, 0x140)
@@ -30,18 +30,18 @@ class CardCommandSetA(
      */
     override suspend fun sign(payload: Any?) = transmitPayload(payload as ByteArray)
 
-    override suspend fun verifyVerificationNumberA(name: String) {
-        selectDedicated(0x12, name)
+    override suspend fun verifyVerificationNumberA(password: String) {
+        verifyPassword(0x12, password)
     }
 
-    override suspend fun verifyVerificationNumberB(name: String) {
-        selectDedicated(0x13, name)
+    override suspend fun verifyVerificationNumberB(password: String) {
+        verifyPassword(0x13, password)
     }
 
     override suspend fun readBirthDateKey() = readBinary(4, 0x238)
 
-    override suspend fun verifyBirthDatePassword(name: String) {
-        selectDedicated(0x11, name)
+    override suspend fun verifyBirthDatePassword(password: String) {
+        verifyPassword(0x11, password)
     }
 
     /**

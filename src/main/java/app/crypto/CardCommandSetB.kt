@@ -13,13 +13,13 @@ class CardCommandSetB(
         /**
          * Written by startSession. These bytes match CardCommandSetA's except for the final byte.
          */
-        private val commandBytes = CodecHelper.bytesOf(0xD3, 0x92, 0x10, 0x00, 0x31, 0x00, 0x01, 0x01, 0x04, 0x08)
+        private val applicationId = CodecHelper.bytesOf(0xD3, 0x92, 0x10, 0x00, 0x31, 0x00, 0x01, 0x01, 0x04, 0x08)
     }
 
     suspend fun transmitPayload(payload: ByteArray) = signDigest(0x13, payload)
 
     override suspend fun startSession() {
-        updateBinary(commandBytes)
+        selectApplication(applicationId)
     }
 
     /**
@@ -36,12 +36,12 @@ class CardCommandSetB(
      */
     override suspend fun sendSignature(payload: Any?) = transmitPayload(payload as ByteArray)
 
-    override suspend fun sendVerificationNumberA(name: String) {
-        selectDedicated(0x15, name)
+    override suspend fun sendVerificationNumberA(password: String) {
+        verifyPassword(0x15, password)
     }
 
-    override suspend fun sendVerificationNumberB(name: String) {
-        selectDedicated(0x14, name)
+    override suspend fun sendVerificationNumberB(password: String) {
+        verifyPassword(0x14, password)
     }
 
     override suspend fun readResponse() = readBinary(4, 0x238)
@@ -52,8 +52,8 @@ class CardCommandSetB(
 
     override suspend fun readContentSignature() = readBinary(3, 0x150)
 
-    override suspend fun sendSupportPassword(name: String) {
-        selectDedicated(0x11, name)
+    override suspend fun sendSupportPassword(password: String) {
+        verifyPassword(0x11, password)
     }
 
     override suspend fun readPersonalInfo(): ByteArray {

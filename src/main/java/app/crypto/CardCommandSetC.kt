@@ -6,49 +6,48 @@ import codec.CodecHelper
 import lowlevel.LowLevelStorage
 
 /**
- * The signature and user-authentication application: put and delete verify and change the
- * signature password, erase and discard the user authentication PIN; fetch and write read the
- * signature certificate and sign with its key, fetchRaw and writeRaw the authentication ones.
+ * The signature and user-authentication application: the digital signature password (EF 0x1B) and
+ * the user authentication PIN (EF 0x18), each key's certificate, and signing with either key.
  */
 class CardCommandSetC(
     session: NfcReader
 ) : SecureFileAccess(session), LowLevelStorage {
 
     companion object {
-        private val commandBytes = CodecHelper.bytesOf(0xD3, 0x92, 0xF0, 0x00, 0x26, 0x01, 0x00, 0x00, 0x00, 0x01)
+        private val applicationId = CodecHelper.bytesOf(0xD3, 0x92, 0xF0, 0x00, 0x26, 0x01, 0x00, 0x00, 0x00, 0x01)
     }
 
     override suspend fun startSession() {
-        updateBinary(commandBytes)
+        selectApplication(applicationId)
     }
 
-    override suspend fun put(password: String) {
-        selectDedicated(0x1B, password)
+    override suspend fun verifyDigitalSignaturePassword(password: String) {
+        verifyPassword(0x1B, password)
     }
 
-    override suspend fun delete(newPassword: String) {
-        selectByName(0x1B, newPassword)
+    override suspend fun changeDigitalSignaturePassword(newPassword: String) {
+        changePassword(0x1B, newPassword)
     }
 
-    override suspend fun erase(password: String) {
-        selectDedicated(0x18, password)
+    override suspend fun verifyUserAuthenticationPassword(password: String) {
+        verifyPassword(0x18, password)
     }
 
-    override suspend fun discard(newPassword: String) {
-        selectByName(0x18, newPassword)
+    override suspend fun changeUserAuthenticationPassword(newPassword: String) {
+        changePassword(0x18, newPassword)
     }
 
-    override suspend fun fetch() = readCertificate(0x01)
+    override suspend fun readDigitalSignatureCertificate() = readCertificate(0x01)
 
-    override suspend fun fetchRaw() = readCertificate(0x0A)
+    override suspend fun readUserAuthenticationCertificate() = readCertificate(0x0A)
 
-    override suspend fun write(payload: ByteArray) = signDigest(0x1A, payload)
+    override suspend fun signWithDigitalSignatureKey(payload: ByteArray) = signDigest(0x1A, payload)
 
-    override suspend fun writeRaw(payload: ByteArray) = signDigest(0x17, payload)
+    override suspend fun signWithUserAuthenticationKey(payload: ByteArray) = signDigest(0x17, payload)
 
-    override suspend fun purgeAll() = readLimit(0x1B)
+    override suspend fun getDigitalSignaturePasswordRemainingRetries() = readLimit(0x1B)
 
-    override suspend fun purgeExpired() = readLimit(0x18)
+    override suspend fun getUserAuthenticationPasswordRemainingRetries() = readLimit(0x18)
 
     /**
      * The certificate's length comes from its DER header: 30 82 05 10 gives 4 + 0x510 bytes.

@@ -19,119 +19,112 @@ abstract class EncryptedStore(
     private val translator: KeyTranslator,
 ) {
     /**
-     * Normalizes and checks [key] and [value], then puts [key] into and
-     * deletes [value] from the low-level storage.
+     * Normalizes and checks [password] and [newPassword], then verifies the digital signature
+     * password and changes it to [newPassword].
      *
-     * @param key Key to store.
-     * @param value Value to store.
+     * @param password The current digital signature password.
+     * @param newPassword The new digital signature password.
      */
-    open suspend fun store(key: String, value: String) {
-        val p = PasswordValidator
+    open suspend fun changeDigitalSignaturePassword(password: String, newPassword: String) {
+        // Passwords headed for verifyDigitalSignaturePassword are normalized, uppercased and
+        // checked as signing passwords. Those headed for verifyUserAuthenticationPassword, as in
+        // changeUserAuthenticationPassword, are only normalized and checked as support passwords.
+        // Keep these pairings the same across methods.
+        val encodedPassword = PasswordValidator.encodeSigningPassword(password)
+        val encodedNewPassword = PasswordValidator.encodeSupportPassword(newPassword)
 
-        // Keys headed for put are hashed, uppercased and checked as signing passwords. Keys headed
-        // for erase, as in remove, are only hashed and checked as user passwords. Keep these
-        // pairings the same across methods.
-        val j1 = p.encodeSigningPassword(key)
-        val j2 = p.encodeSupportPassword(value)
+        PasswordValidator.checkSigningPassword(encodedPassword)
+        PasswordValidator.checkSigningPassword(encodedNewPassword)
 
-        p.checkSigningPassword(j1)
-        p.checkSigningPassword(j2)
-
-        // Both inputs are hashed and validated before prepare() runs, so prepare() always follows
-        // the checks.
+        // Both inputs are normalized and validated before prepare() runs, so prepare() always
+        // follows the checks.
         prepare()
 
-        lowLevel.put(j1)
-        lowLevel.delete(j2)
+        lowLevel.verifyDigitalSignaturePassword(encodedPassword)
+        lowLevel.changeDigitalSignaturePassword(encodedNewPassword)
     }
 
     /**
-     * Checks [seckey] and [pubkey], then erases and discards them in the
-     * low-level storage.
+     * Checks [password] and [newPassword], then verifies the user authentication password and
+     * changes it to [newPassword].
      */
-    open suspend fun remove(seckey: String, pubkey: String) {
-        val p = PasswordValidator
+    open suspend fun changeUserAuthenticationPassword(password: String, newPassword: String) {
+        val encodedPassword = PasswordValidator.encodeSupportPassword(password)
+        val encodedNewPassword = PasswordValidator.encodeSupportPassword(newPassword)
 
-        val j1 = p.encodeSupportPassword(seckey)
-        val j2 = p.encodeSupportPassword(pubkey)
-
-        p.checkSupportPassword(j1)
-        p.checkSupportPassword(j2)
+        PasswordValidator.checkSupportPassword(encodedPassword)
+        PasswordValidator.checkSupportPassword(encodedNewPassword)
 
         prepare()
 
-        lowLevel.erase(j1)
-        lowLevel.discard(j2)
+        lowLevel.verifyUserAuthenticationPassword(encodedPassword)
+        lowLevel.changeUserAuthenticationPassword(encodedNewPassword)
     }
 
     /**
-     * Puts [principal] into the low-level storage and signs the fetched data
-     * as a record dated in the Asia/Tokyo time zone.
+     * Verifies the digital signature [password] and signs, with the digital signature key, a
+     * consent application dated in the Asia/Tokyo time zone.
      *
-     * @param principal Key to put.
-     * @param certificate Value recorded in the signed record.
+     * @param password The digital signature password.
+     * @param serviceID Value recorded in the signed application.
      */
-    open suspend fun storeWithTimestamp(
-        principal: String, certificate: String,
-        passphrase: String, gapdata: DriverArgs
+    open suspend fun createConsentApplication(
+        password: String, serviceID: String,
+        serviceProviderID: String, preference: DriverArgs
     ): Any? {
-        val p = PasswordValidator
+        val encodedPassword = PasswordValidator.encodeSigningPassword(password)
 
-        val j1 = p.encodeSigningPassword(principal)
-
-        p.checkSigningPassword(j1)
+        PasswordValidator.checkSigningPassword(encodedPassword)
 
         prepare()
 
-        lowLevel.put(j1)
+        lowLevel.verifyDigitalSignaturePassword(encodedPassword)
 
-        // The same timestamp expression appears in fetchWithTimestamp, and both records use the
-        // Asia/Tokyo zone, so change them together.
+        // The same timestamp expression appears in createRevocationApplication, and both
+        // applications use the Asia/Tokyo zone, so change them together.
         val stamped = ConsentApplication.UsageConsentRecord(
             DateTime(LocalDateTime.now(ZoneId.of("Asia/Tokyo"))),
-            certificate,
-            passphrase,
-            gapdata,
+            serviceID,
+            serviceProviderID,
+            preference,
         )
 
-        // This fetch runs after put, so it sees storage with j1 already put.
-        val passwordBytes = lowLevel.fetch()
-        val signed = stamped.sign(passwordBytes) { nonce ->
+        // This read runs after the password is verified, which the certificate needs.
+        val certificate = lowLevel.readDigitalSignatureCertificate()
+        val signed = stamped.sign(certificate) { nonce ->
             // Each nonce is signed as a SHA-256 digest.
-            lowLevel.write(Signer(Digester.SHA256.algorithmId(), Digester.SHA256.hash(nonce)).encoded)
+            lowLevel.signWithDigitalSignatureKey(Signer(Digester.SHA256.algorithmId(), Digester.SHA256.hash(nonce)).encoded)
         }
 
         return translator.fromBytes(signed)
     }
 
     /**
-     * Puts [old] into the low-level storage and signs the fetched data as a
-     * cancellation dated in the Asia/Tokyo time zone.
+     * Verifies the digital signature [password] and signs, with the digital signature key, a
+     * revocation of consent dated in the Asia/Tokyo time zone.
      */
-    open suspend fun fetchWithTimestamp(
-        old: String, new: String,
-        auth: String
+    open suspend fun createRevocationApplication(
+        password: String, serviceID: String,
+        serviceProviderID: String
     ): Any? {
-        val p = PasswordValidator
+        val encodedPassword = PasswordValidator.encodeSigningPassword(password)
 
-        val j1 = p.encodeSigningPassword(old)
-
-        p.checkSigningPassword(j1)
+        PasswordValidator.checkSigningPassword(encodedPassword)
 
         prepare()
 
-        lowLevel.put(j1)
+        lowLevel.verifyDigitalSignaturePassword(encodedPassword)
 
         val stamped = ConsentApplication.ConsentCancellation(
             DateTime(LocalDateTime.now(ZoneId.of("Asia/Tokyo"))),
-            new,
-            auth,
+            serviceID,
+            serviceProviderID,
         )
 
-        val passwordBytes = lowLevel.fetch()
-        val signed = stamped.sign(passwordBytes) { nonce ->
+        val certificate = lowLevel.readDigitalSignatureCertificate()
+        val signed = stamped.sign(certificate) { nonce ->
             // Each nonce is signed as a SHA-256 digest.
-            lowLevel.write(Signer(Digester.SHA256.algorithmId(), Digester.SHA256.hash(nonce)).encoded)
+            lowLevel.signWithDigitalSignatureKey(Signer(Digester.SHA256.algorithmId(), Digester.SHA256.hash(nonce)).encoded)
         }
 
         return translator.fromBytes(signed)
@@ -139,98 +132,99 @@ abstract class EncryptedStore(
 
     /**
      * This method takes no input, so there is nothing to validate, but prepare() still runs before
-     * the purge.
+     * the read.
      */
-    open suspend fun clearAll(): Any? {
+    open suspend fun getDigitalSignaturePasswordRemainingRetries(): Any? {
         prepare()
 
-        return lowLevel.purgeAll()
+        return lowLevel.getDigitalSignaturePasswordRemainingRetries()
     }
 
-    open suspend fun purgeExpired(): Any? {
+    open suspend fun getUserAuthenticationPasswordRemainingRetries(): Any? {
         prepare()
 
-        return lowLevel.purgeExpired()
+        return lowLevel.getUserAuthenticationPasswordRemainingRetries()
     }
 
     /**
-     * Hashes [value] with [algo] and passes the translated hash to [lookupHashed].
+     * Hashes [data] with [algo] and passes the translated hash to
+     * [signDigestWithDigitalSignatureSecretKey].
      */
-    open suspend fun storeHashed(
-        key: String, value: Any?,
+    open suspend fun signDataWithDigitalSignatureSecretKey(
+        password: String, data: Any?,
         algo: Digester,
     ): SigningResult {
         // The hash passes through translator.fromBytes here and back through translator.toBytes
-        // in lookupHashed before it is wrapped. The value in SigningResult is therefore the
-        // translated form.
-        val valueHash = algo.hash(translator.toBytes(value))
+        // in signDigestWithDigitalSignatureSecretKey before it is wrapped. The digest in
+        // SigningResult is therefore the translated form.
+        val dataHash = algo.hash(translator.toBytes(data))
 
-        return lookupHashed(key, translator.fromBytes(valueHash), algo)
+        return signDigestWithDigitalSignatureSecretKey(password, translator.fromBytes(dataHash), algo)
     }
 
     /**
-     * Hashes [value] with [algo] and passes the translated hash to [lookupHashedWithTimestamp].
+     * Hashes [data] with [algo] and passes the translated hash to
+     * [signDigestWithUserAuthenticationSecretKey].
      */
-    open suspend fun removeHashed(
-        key: String, value: Any?,
+    open suspend fun signDataWithUserAuthenticationSecretKey(
+        password: String, data: Any?,
         algo: Digester,
     ): SigningResult {
-        // Unlike storeHashed, this path erases the key and uses fetchRaw and writeRaw.
-        val valueHash = algo.hash(translator.toBytes(value))
+        // Unlike signDataWithDigitalSignatureSecretKey, this path verifies the user authentication
+        // password and uses that key and its certificate.
+        val dataHash = algo.hash(translator.toBytes(data))
 
-        return lookupHashedWithTimestamp(key, translator.fromBytes(valueHash), algo)
+        return signDigestWithUserAuthenticationSecretKey(password, translator.fromBytes(dataHash), algo)
     }
 
     /**
-     * Puts [key], then writes [value] wrapped with the identifier of [algo].
+     * Verifies the digital signature [password], then signs [digest] wrapped with the identifier
+     * of [algo].
      */
-    open suspend fun lookupHashed(
-        key: String, value: Any?,
+    open suspend fun signDigestWithDigitalSignatureSecretKey(
+        password: String, digest: Any?,
         algo: Digester,
     ): SigningResult {
-        val password = PasswordValidator.encodeSigningPassword(key)
+        val encodedPassword = PasswordValidator.encodeSigningPassword(password)
 
-        PasswordValidator.checkSigningPassword(password)
+        PasswordValidator.checkSigningPassword(encodedPassword)
 
         prepare()
 
-        lowLevel.put(password)
+        lowLevel.verifyDigitalSignaturePassword(encodedPassword)
 
-        val passwordBytes = lowLevel.fetch()
-        val extracted = translator.fromBytes(passwordBytes)
+        val certificate = translator.fromBytes(lowLevel.readDigitalSignatureCertificate())
 
-        val signer2 = Signer(algo.algorithmId(), translator.toBytes(value))
+        val signer = Signer(algo.algorithmId(), translator.toBytes(digest))
 
-        val password2 = lowLevel.write(signer2.encoded)
-        val sig = translator.fromBytes(password2)
+        val signature = translator.fromBytes(lowLevel.signWithDigitalSignatureKey(signer.encoded))
 
-        return SigningResult(extracted, sig, value, algo)
+        return SigningResult(certificate, signature, digest, algo)
     }
 
     /**
-     * Erases [key], then writes [invalue] wrapped with the identifier of [algo].
+     * Verifies the user authentication [password], then signs [digest] wrapped with the identifier
+     * of [algo].
      */
-    open suspend fun lookupHashedWithTimestamp(
-        key: String, invalue: Any?,
+    open suspend fun signDigestWithUserAuthenticationSecretKey(
+        password: String, digest: Any?,
         algo: Digester,
     ): SigningResult {
-        val signature = PasswordValidator.encodeSupportPassword(key)
+        val encodedPassword = PasswordValidator.encodeSupportPassword(password)
 
-        PasswordValidator.checkSupportPassword(signature)
+        PasswordValidator.checkSupportPassword(encodedPassword)
 
         prepare()
 
-        lowLevel.erase(signature)
+        lowLevel.verifyUserAuthenticationPassword(encodedPassword)
 
-        val passwordBytes = lowLevel.fetchRaw()
-        val proof = translator.fromBytes(passwordBytes)
+        val certificate = translator.fromBytes(lowLevel.readUserAuthenticationCertificate())
 
-        val material = Signer(algo.algorithmId(), translator.toBytes(invalue))
+        val signer = Signer(algo.algorithmId(), translator.toBytes(digest))
 
-        val signature2 = lowLevel.writeRaw(material.encoded)
-        val offvalue = translator.fromBytes(signature2)
+        val signature = translator.fromBytes(lowLevel.signWithUserAuthenticationKey(signer.encoded))
 
-        return SigningResult(proof, offvalue, invalue, algo);
+        return SigningResult(certificate, signature, digest, algo)
     }
 
     protected abstract suspend fun prepare()

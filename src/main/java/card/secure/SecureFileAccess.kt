@@ -45,9 +45,9 @@ abstract class SecureFileAccess(
         val res = session.transceive(command)
         checkResponse(res)
     }
-    protected suspend fun selectByName(efid: Byte, name: String) {
+    protected suspend fun changePassword(efid: Byte, newPassword: String) {
         checkEfid(efid)
-        val bName = name.encodeToByteArray()
+        val bName = newPassword.encodeToByteArray()
         // The limit applies to the UTF-8 bytes, not to characters.
         require(bName.size in 4..16) {
             "Length must be between 4 and 16"
@@ -130,12 +130,12 @@ abstract class SecureFileAccess(
         return ret
     }
 
-    protected suspend fun updateBinary(data: ByteArray) {
+    protected suspend fun selectApplication(aid: ByteArray) {
         session.connect()
 
         val command = ApduCommand.select(
             0x04, 0x0c,
-            data
+            aid
         )
         checkResponse(
             session.transceive(command)
@@ -161,11 +161,11 @@ abstract class SecureFileAccess(
         return res
     }
 
-    protected suspend fun selectDedicated(efid: Byte, name: String) {
+    protected suspend fun verifyPassword(efid: Byte, password: String) {
         checkEfid(efid)
         val command = ApduCommand.verify(
             toShortFileId(efid),
-            name.encodeToByteArray()
+            password.encodeToByteArray()
         )
 
         checkResponse(

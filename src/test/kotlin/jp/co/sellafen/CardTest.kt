@@ -85,22 +85,22 @@ class CardTest {
     fun commandSetCChangesPasswordsSignsAndCountsRetries() = runBlocking {
         val set = CardCommandSetC(Cards.reader(activity, Cards.card(extendedLength = false)))
         set.startSession()
-        assertEquals(ReadLimit.Limited(5), set.purgeAll())
-        assertEquals(ResultCode.CommandStatus.SecurityStatusNotSatisfied, status { set.fetch() })
-        set.put(Cards.SIGNING)
-        assertArrayEquals(Cards.signCertificate, set.fetch())
-        assertTrue(Cards.verifies(Cards.signKey.public, "SHA256withRSA", data, set.write(digestInfo)))
-        set.delete("NEWPASS9")
-        assertEquals(ResultCode.RetryError.RetryLimited(0xC4.toByte()), status { set.put(Cards.SIGNING) })
-        assertEquals(ReadLimit.Limited(4), set.purgeAll())
-        set.put("NEWPASS9")
+        assertEquals(ReadLimit.Limited(5), set.getDigitalSignaturePasswordRemainingRetries())
+        assertEquals(ResultCode.CommandStatus.SecurityStatusNotSatisfied, status { set.readDigitalSignatureCertificate() })
+        set.verifyDigitalSignaturePassword(Cards.SIGNING)
+        assertArrayEquals(Cards.signCertificate, set.readDigitalSignatureCertificate())
+        assertTrue(Cards.verifies(Cards.signKey.public, "SHA256withRSA", data, set.signWithDigitalSignatureKey(digestInfo)))
+        set.changeDigitalSignaturePassword("NEWPASS9")
+        assertEquals(ResultCode.RetryError.RetryLimited(0xC4.toByte()), status { set.verifyDigitalSignaturePassword(Cards.SIGNING) })
+        assertEquals(ReadLimit.Limited(4), set.getDigitalSignaturePasswordRemainingRetries())
+        set.verifyDigitalSignaturePassword("NEWPASS9")
 
-        set.erase(Cards.AUTH)
-        assertArrayEquals(Cards.authCertificate, set.fetchRaw())
-        assertTrue(Cards.verifies(Cards.authKey.public, "SHA256withRSA", data, set.writeRaw(digestInfo)))
-        set.discard("9999")
-        set.erase("9999")
-        assertEquals(ReadLimit.Limited(3), set.purgeExpired())
+        set.verifyUserAuthenticationPassword(Cards.AUTH)
+        assertArrayEquals(Cards.authCertificate, set.readUserAuthenticationCertificate())
+        assertTrue(Cards.verifies(Cards.authKey.public, "SHA256withRSA", data, set.signWithUserAuthenticationKey(digestInfo)))
+        set.changeUserAuthenticationPassword("9999")
+        set.verifyUserAuthenticationPassword("9999")
+        assertEquals(ReadLimit.Limited(3), set.getUserAuthenticationPasswordRemainingRetries())
     }
 
     @Test
@@ -148,7 +148,7 @@ class CardTest {
         }
         val set = CardCommandSetC(Cards.reader(activity, card))
         set.startSession()
-        assertThrows(IllegalArgumentException::class.java) { runBlocking { set.fetchRaw() } }
+        assertThrows(IllegalArgumentException::class.java) { runBlocking { set.readUserAuthenticationCertificate() } }
     }
 
     @Test

@@ -26,7 +26,7 @@ class Verify {
         withContext(Dispatchers.IO) {
             // A new client is built for every call, and this class keeps no client or reader
             // between operations.
-            TokenClient(reader).store(password, newPassword)
+            TokenClient(reader).changeDigitalSignaturePassword(password, newPassword)
         }
     }
 
@@ -36,7 +36,7 @@ class Verify {
         newPassword: String,
     ) {
         withContext(Dispatchers.IO) {
-            TokenClient(reader).remove(password, newPassword)
+            TokenClient(reader).changeUserAuthenticationPassword(password, newPassword)
         }
     }
 
@@ -53,7 +53,7 @@ class Verify {
     ) = withContext(Dispatchers.IO) {
         // The preference map is parsed inside the IO block too, so a parse failure surfaces from
         // this call the same way a token error does.
-        TokenClient(reader).storeWithTimestamp(
+        TokenClient(reader).createConsentApplication(
             password, serviceID, serviceProviderID, DriverHelpers.parseDataGroups(preferenceMap)
         ) as ByteArray
     }
@@ -64,15 +64,15 @@ class Verify {
         serviceID: String,
         serviceProviderID: String,
     ) = withContext(Dispatchers.IO) {
-        TokenClient(reader).fetchWithTimestamp(password, serviceID, serviceProviderID) as ByteArray
+        TokenClient(reader).createRevocationApplication(password, serviceID, serviceProviderID) as ByteArray
     }
 
     suspend fun getDigitalSignaturePasswordRemainingRetries(reader: NfcReader) = withContext(Dispatchers.IO) {
-        TokenClient(reader).clearAll() as ReadLimit
+        TokenClient(reader).getDigitalSignaturePasswordRemainingRetries() as ReadLimit
     }
 
     suspend fun getUserAuthenticationPasswordRemainingRetries(reader: NfcReader) = withContext(Dispatchers.IO) {
-        TokenClient(reader).purgeExpired() as ReadLimit
+        TokenClient(reader).getUserAuthenticationPasswordRemainingRetries() as ReadLimit
     }
 
     /**
@@ -160,7 +160,7 @@ class Verify {
         data: ByteArray,
         digester: Digester,
     ) = withContext(Dispatchers.IO) {
-        WriteDataTask(reader, password, data, digester).runCoroutine()
+        SignDataWithDigitalSignatureTask(reader, password, data, digester).runCoroutine()
     }
 
     suspend fun signDataWithUserAuthenticationSecretKey(
@@ -169,7 +169,7 @@ class Verify {
         data: ByteArray,
         digester: Digester,
     ) = withContext(Dispatchers.IO) {
-        DeleteDataTask(reader, password, data, digester).runCoroutine()
+        SignDataWithUserAuthenticationTask(reader, password, data, digester).runCoroutine()
     }
 
     suspend fun signDigestWithDigitalSignatureSecretKey(
@@ -178,7 +178,7 @@ class Verify {
         digest: ByteArray,
         digester: Digester,
     ) = withContext(Dispatchers.IO) {
-        ReadDataTask(reader, password, digest, digester).runCoroutine()
+        SignDigestWithDigitalSignatureTask(reader, password, digest, digester).runCoroutine()
     }
 
     suspend fun signDigestWithUserAuthenticationSecretKey(
@@ -187,6 +187,6 @@ class Verify {
         digest: ByteArray,
         digester: Digester,
     ) = withContext(Dispatchers.IO) {
-        UpdateDataTask(reader, password, digest, digester).runCoroutine()
+        SignDigestWithUserAuthenticationTask(reader, password, digest, digester).runCoroutine()
     }
 }

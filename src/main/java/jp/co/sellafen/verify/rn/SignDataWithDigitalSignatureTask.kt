@@ -4,17 +4,17 @@ import apdu.NfcReader
 import digest.Digester
 import app.storage.TokenClient
 
-internal class WriteDataTask(
+internal class SignDataWithDigitalSignatureTask(
     private val reader: NfcReader,
-    private val name: String,
+    private val password: String,
     private val data: ByteArray,
     private val digester: Digester,
 ) {
 
     /**
      * Builds a new TokenClient over the reader on every call, so no client state outlives one
-     * write.
+     * signing.
      */
-    suspend fun runCoroutine() = TokenClient(reader).storeHashed(name, data, digester)
+    suspend fun runCoroutine() = TokenClient(reader).signDataWithDigitalSignatureSecretKey(password, data, digester)
 
 }
