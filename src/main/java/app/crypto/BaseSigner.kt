@@ -14,7 +14,7 @@ constructor(
     protected val lowLevel: LowLevelClient,
     private val translator: KeyTranslator
 ) {
-    suspend fun sign(password: String, content: Any, digester: Digester):
+    suspend fun readDateOfBirthContent(password: String, content: Any, digester: Digester):
             VerifiableDateOfBirthContent {
         val passwordA = PasswordValidator.encodeBirthDatePassword(password)
         // The check runs on the encoded form and before prepare(), so a rejected password never
@@ -32,7 +32,7 @@ constructor(
         return VerifiableDateOfBirthContent(certificate, signature, digest, digester, key)
     }
 
-    suspend fun signRaw(password: String, content: Any, digester: Digester):
+    suspend fun readMyNumberContent(password: String, content: Any, digester: Digester):
             VerifiableMyNumberContent {
         val passwordA = PasswordValidator.encodeVerificationNumberA(password)
         PasswordValidator.checkVerificationNumberA(passwordA)
@@ -48,7 +48,7 @@ constructor(
         return VerifiableMyNumberContent(certificate, signature, digest, digester, key)
     }
 
-    suspend fun signDigest(password: String, content: Any, digester: Digester):
+    suspend fun readPersonalInfoContent(password: String, content: Any, digester: Digester):
             VerifiablePersonalInfoContent {
         val passwordB = PasswordValidator.encodeVerificationNumberB(password)
         PasswordValidator.checkVerificationNumberB(passwordB)

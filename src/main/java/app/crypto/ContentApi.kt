@@ -13,21 +13,21 @@ class ContentApi(
 ) {
     private val delegate = CardSigner(session, DefaultKeyTranslator)
 
-    suspend fun verifyInputSupport(
+    suspend fun readDateOfBirthContent(
         password: String,
-        userId: ByteArray,
+        data: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.sign(password, userId, hashAlgorithm)
+    ) = delegate.readDateOfBirthContent(password, data, hashAlgorithm)
 
-    suspend fun verifyCertificate(
+    suspend fun readMyNumberContent(
         password: String,
-        userId: ByteArray,
+        data: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.signRaw(password, userId, hashAlgorithm)
+    ) = delegate.readMyNumberContent(password, data, hashAlgorithm)
 
-    suspend fun verifyContent(
+    suspend fun readPersonalInfoContent(
         password: String,
-        userId: ByteArray,
+        data: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.signDigest(password, userId, hashAlgorithm)
+    ) = delegate.readPersonalInfoContent(password, data, hashAlgorithm)
 }

@@ -16,33 +16,33 @@ class ReaderApi(
      */
     private val delegate = VerifyChannel(session, DefaultKeyTranslator)
 
-    suspend fun verifyPublicKey(
+    suspend fun readAllData(
         password: String,
-        userId: ByteArray,
+        data: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.signWithSupportPassword(password, userId, hashAlgorithm)
+    ) = delegate.signWithSupportPassword(password, data, hashAlgorithm)
 
-    suspend fun verifySignature(
+    suspend fun readMyNumber(
         password: String,
-        userId: ByteArray,
+        data: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.signWithSupportPasswordNoContent(password, userId, hashAlgorithm)
+    ) = delegate.signWithSupportPasswordNoContent(password, data, hashAlgorithm)
 
-    suspend fun verifyDigest(
+    suspend fun readPersonalInfo(
         password: String,
-        userId: ByteArray,
+        data: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.signWithSupportPasswordWithContent(password, userId, hashAlgorithm)
+    ) = delegate.signWithSupportPasswordWithContent(password, data, hashAlgorithm)
 
-    suspend fun verifyDateOfBirth(
+    suspend fun readPersonalInfoWithVerificationNumberB(
         password: String,
-        userId: ByteArray,
+        data: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.signWithVerificationNumberB(password, userId, hashAlgorithm)
+    ) = delegate.signWithVerificationNumberB(password, data, hashAlgorithm)
 
-    suspend fun verifyMyNumber(
+    suspend fun readMyNumberWithVerificationNumberA(
         password: String,
-        userId: ByteArray,
+        data: ByteArray,
         hashAlgorithm: Digester
-    ) = delegate.signWithVerificationNumberA(password, userId, hashAlgorithm)
+    ) = delegate.signWithVerificationNumberA(password, data, hashAlgorithm)
 }

@@ -85,7 +85,7 @@ class Verify {
         data: ByteArray,
         digester: Digester,
     ) = withContext(Dispatchers.IO) {
-        ReaderApi(reader).verifyPublicKey(name, data, digester)
+        ReaderApi(reader).readAllData(name, data, digester)
     }
 
     suspend fun readMyNumber(
@@ -94,7 +94,7 @@ class Verify {
         data: ByteArray,
         digester: Digester,
     ) = withContext(Dispatchers.IO) {
-        ReaderApi(reader).verifySignature(name, data, digester)
+        ReaderApi(reader).readMyNumber(name, data, digester)
     }
 
     suspend fun readPersonalInfo(
@@ -103,25 +103,25 @@ class Verify {
         data: ByteArray,
         digester: Digester,
     ) = withContext(Dispatchers.IO) {
-        ReaderApi(reader).verifyDigest(name, data, digester)
+        ReaderApi(reader).readPersonalInfo(name, data, digester)
     }
 
-    suspend fun verifyDateOfBirth(
+    suspend fun readPersonalInfoWithVerificationNumberB(
         reader: NfcReader,
         name: String,
         data: ByteArray,
         digester: Digester,
     ) = withContext(Dispatchers.IO) {
-        ReaderApi(reader).verifyDateOfBirth(name, data, digester)
+        ReaderApi(reader).readPersonalInfoWithVerificationNumberB(name, data, digester)
     }
 
-    suspend fun verifyMyNumber(
+    suspend fun readMyNumberWithVerificationNumberA(
         reader: NfcReader,
         name: String,
         data: ByteArray,
         digester: Digester,
     ) = withContext(Dispatchers.IO) {
-        ReaderApi(reader).verifyMyNumber(name, data, digester)
+        ReaderApi(reader).readMyNumberWithVerificationNumberA(name, data, digester)
     }
 
     suspend fun readDateOfBirthContent(
@@ -130,7 +130,7 @@ class Verify {
         data: ByteArray,
         digester: Digester,
     ) = withContext(Dispatchers.IO) {
-        ContentApi(reader).verifyInputSupport(name, data, digester)
+        ContentApi(reader).readDateOfBirthContent(name, data, digester)
     }
 
     suspend fun readMyNumberContent(
@@ -139,7 +139,7 @@ class Verify {
         data: ByteArray,
         digester: Digester,
     ) = withContext(Dispatchers.IO) {
-        ContentApi(reader).verifyCertificate(name, data, digester)
+        ContentApi(reader).readMyNumberContent(name, data, digester)
     }
 
     suspend fun readPersonalInfoContent(
@@ -148,7 +148,7 @@ class Verify {
         data: ByteArray,
         digester: Digester,
     ) = withContext(Dispatchers.IO) {
-        ContentApi(reader).verifyContent(name, data, digester)
+        ContentApi(reader).readPersonalInfoContent(name, data, digester)
     }
 
     /**

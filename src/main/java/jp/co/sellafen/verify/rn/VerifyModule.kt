@@ -349,7 +349,7 @@ class VerifyModule(reactContext: ReactApplicationContext) : DriverModule(reactCo
                 // The same fields as readMyNumberWithPassword, with verification number A as the
                 // credential.
                 data = withContext(scope.coroutineContext) {
-                    verify.verifyMyNumber(
+                    verify.readMyNumberWithVerificationNumberA(
                         reader, password, nonce, digester
                     )
                 }
@@ -432,7 +432,7 @@ class VerifyModule(reactContext: ReactApplicationContext) : DriverModule(reactCo
             val data: VerifiableInputSupportData
             try {
                 data = withContext(scope.coroutineContext) {
-                    verify.verifyDateOfBirth(
+                    verify.readPersonalInfoWithVerificationNumberB(
                         reader, password, nonce, digester
                     )
                 }
