@@ -66,9 +66,9 @@ class MpaSignModule : Module() {
     }
 
     OnActivityResult { _, (requestCode, resultCode, intent) ->
-      for (codecHelper in CodecHelper.entries) {
+      for (request in SigningRequest.entries) {
         // Results for other request codes are skipped, and the pending promise stays untouched.
-        if (codecHelper.requestCode != requestCode) continue
+        if (request.requestCode != requestCode) continue
         if (resultCode != Activity.RESULT_OK) {
           pendingPromise?.reject(ActivityCancelledException())
           pendingPromise = null
@@ -79,7 +79,7 @@ class MpaSignModule : Module() {
           pendingPromise = null
           return@OnActivityResult
         }
-        if (requestCode == CodecHelper.DIGITAL_SIGNATURE.requestCode || requestCode == CodecHelper.USER_AUTHENTICATE.requestCode) {
+        if (requestCode == SigningRequest.DIGITAL_SIGNATURE.requestCode || requestCode == SigningRequest.USER_AUTHENTICATE.requestCode) {
           val signature = intent.getStringArrayListExtra("signature")
           val certificate = intent.getStringExtra("certificate")
           // A missing resultCode extra reads as -1 and is passed to MPAExceptions.toException.
@@ -118,7 +118,7 @@ class MpaSignModule : Module() {
       setClassName("jp.go.cas.mpa", "jp.go.cas.mpa.presentation.view.login.LaunchActivity")
       // Lets the intent reach the target app even if it has never run or was force-stopped.
       flags = Intent.FLAG_INCLUDE_STOPPED_PACKAGES
-      putExtra("mode", ConnectionEvent.DIGITAL_SIGNATURE.value)
+      putExtra("mode", SigningMode.DIGITAL_SIGNATURE.value)
       putExtra("apsequence", ApSequence.FIRST_LAUNCH.value)
       // Each entry is the digest prefix followed by the SHA-256 of the data, Base64-encoded
       putExtra("hash", data.joinToString(",") { hash ->
@@ -131,7 +131,7 @@ class MpaSignModule : Module() {
     try {
       // Stored before launching so rejectWithError can reject this promise if the launch throws.
       pendingPromise = promise
-      getCurrentActivity().startActivityForResult(intent, CodecHelper.DIGITAL_SIGNATURE.requestCode)
+      getCurrentActivity().startActivityForResult(intent, SigningRequest.DIGITAL_SIGNATURE.requestCode)
     } catch (e: Throwable) {
       rejectWithError(e)
     }
@@ -142,7 +142,7 @@ class MpaSignModule : Module() {
     val intent = Intent(Intent.ACTION_VIEW).apply {
       setClassName("jp.go.cas.mpa", "jp.go.cas.mpa.presentation.view.login.LaunchActivity")
       flags = Intent.FLAG_INCLUDE_STOPPED_PACKAGES
-      putExtra("mode", ConnectionEvent.USER_AUTHENTICATE.value)
+      putExtra("mode", SigningMode.USER_AUTHENTICATE.value)
       putExtra("apsequence", ApSequence.INTENT_LAUNCH.value)
       // Each entry is the digest prefix followed by the SHA-256 of the data, Base64-encoded
       putExtra("hash", data.joinToString(",") { hash ->
@@ -154,7 +154,7 @@ class MpaSignModule : Module() {
     }
     try {
       pendingPromise = promise
-      getCurrentActivity().startActivityForResult(intent, CodecHelper.USER_AUTHENTICATE.requestCode)
+      getCurrentActivity().startActivityForResult(intent, SigningRequest.USER_AUTHENTICATE.requestCode)
     } catch (e: Throwable) {
       rejectWithError(e)
     }

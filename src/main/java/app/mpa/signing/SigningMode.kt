@@ -3,7 +3,7 @@ package app.mpa.signing
 /**
  * The "mode" extra: which secret key the state app signs with.
  */
-enum class ConnectionEvent(val value: String) {
+enum class SigningMode(val value: String) {
     DIGITAL_SIGNATURE("1"),
     USER_AUTHENTICATE("2"),
 }
