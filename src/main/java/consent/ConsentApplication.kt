@@ -1,7 +1,7 @@
 package consent
 
 import datetime.DateTime
-import app.storage.DriverArgs
+import app.storage.ConsentPreference
 
 /**
  * Each variant becomes one signed XML document whose root element is named by title.
@@ -16,7 +16,7 @@ sealed interface ConsentApplication {
         override val dateTime: DateTime,
         override val serviceID: String,
         override val serviceProviderID: String,
-        private val preference: DriverArgs,
+        private val preference: ConsentPreference,
     ) : ConsentApplication {
         override val title: String get() = "利用者同意申請情報"
 

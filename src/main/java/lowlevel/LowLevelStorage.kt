@@ -3,7 +3,7 @@ package lowlevel
 import card.secure.ReadLimit
 
 /**
- * Card commands of the signature / user-authentication application that EncryptedStore runs.
+ * Card commands of the signature / user-authentication application that BaseTokenClient runs.
  */
 interface LowLevelStorage {
     suspend fun startSession()

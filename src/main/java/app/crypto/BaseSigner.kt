@@ -1,7 +1,7 @@
 package app.crypto
 
 import digest.Digester
-import encoding.Signer
+import encoding.DigestInfo
 import lowlevel.LowLevelClient
 import translation.KeyTranslator
 
@@ -25,8 +25,8 @@ constructor(
         lowLevel.verifyBirthDatePassword(passwordA)
         val messageDigest = digester.hash(translator.toBytes(content))
         val certificate = translator.fromBytes(lowLevel.readCertificate())
-        val signer = Signer(digester.algorithmId(), messageDigest)
-        val signature = translator.fromBytes(lowLevel.sign(signer.encoded))
+        val digestInfo = DigestInfo(digester.algorithmId(), messageDigest)
+        val signature = translator.fromBytes(lowLevel.sign(digestInfo.encoded))
         val digest = translator.fromBytes(messageDigest)
         val key = translator.fromBytes(lowLevel.readBirthDateKey())
         return VerifiableDateOfBirthContent(certificate, signature, digest, digester, key)
@@ -40,9 +40,9 @@ constructor(
         lowLevel.verifyVerificationNumberA(passwordA)
         val messageDigest = digester.hash(translator.toBytes(content))
         val certificate = translator.fromBytes(lowLevel.readCertificate())
-        // The signer input is the algorithm id plus the digest, not the raw content.
-        val signer = Signer(digester.algorithmId(), messageDigest)
-        val signature = translator.fromBytes(lowLevel.sign(signer.encoded))
+        // The DigestInfo holds the algorithm id plus the digest, not the raw content.
+        val digestInfo = DigestInfo(digester.algorithmId(), messageDigest)
+        val signature = translator.fromBytes(lowLevel.sign(digestInfo.encoded))
         val digest = translator.fromBytes(messageDigest)
         val key = translator.fromBytes(lowLevel.readVerificationKeyA())
         return VerifiableMyNumberContent(certificate, signature, digest, digester, key)
@@ -56,8 +56,8 @@ constructor(
         lowLevel.verifyVerificationNumberB(passwordB)
         val messageDigest = digester.hash(translator.toBytes(content))
         val certificate = translator.fromBytes(lowLevel.readCertificate())
-        val signer = Signer(digester.algorithmId(), messageDigest)
-        val signature = translator.fromBytes(lowLevel.sign(signer.encoded))
+        val digestInfo = DigestInfo(digester.algorithmId(), messageDigest)
+        val signature = translator.fromBytes(lowLevel.sign(digestInfo.encoded))
         val digest = translator.fromBytes(messageDigest)
         val key = translator.fromBytes(lowLevel.readVerificationKeyB())
         return VerifiablePersonalInfoContent(certificate, signature, digest, digester, key)

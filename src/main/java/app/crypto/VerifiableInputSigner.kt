@@ -1,7 +1,7 @@
 package app.crypto
 
 import digest.Digester
-import encoding.Signer
+import encoding.DigestInfo
 import lowlevel.LowLevelSession
 import translation.KeyTranslator
 
@@ -111,8 +111,8 @@ public abstract class VerifiableInputSigner(
     val verificationPublicKey: Any = translator.fromBytes(lowLevel.readResponse())
     val authenticationPublicKey: Any = translator.fromBytes(lowLevel.readPublicKey())
 
-    val encodedSignature: ByteArray = Signer(digester.algorithmId(), digest).encoded
-    val authenticationSignature = translator.fromBytes(lowLevel.sendSignature(encodedSignature))
+    val digestInfo: ByteArray = DigestInfo(digester.algorithmId(), digest).encoded
+    val authenticationSignature = translator.fromBytes(lowLevel.sendSignature(digestInfo))
 
     val signedDigest: Any = translator.fromBytes(digest)
     val contentSignature: Any = translator.fromBytes(lowLevel.readContentSignature())

@@ -10,7 +10,7 @@ import codec.DefaultKeyTranslator
  */
 class TokenClient(
     reader: NfcReader
-) : EncryptedStore(CardCommandSetC(reader), DefaultKeyTranslator) {
+) : BaseTokenClient(CardCommandSetC(reader), DefaultKeyTranslator) {
     override suspend fun prepare() {
         lowLevel.startSession()
     }

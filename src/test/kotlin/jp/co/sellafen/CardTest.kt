@@ -17,7 +17,7 @@ import cardsim.SimulatedCard
 import codec.CodecHelper
 import codec.CodecHelper.bytesOf
 import digest.Digester
-import encoding.Signer
+import encoding.DigestInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -38,7 +38,7 @@ import tlv.TlvReader
 class CardTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val data = "nonce".toByteArray()
-    private val digestInfo = Signer(Digester.SHA256.algorithmId(), Digester.SHA256.hash(data)).encoded
+    private val digestInfo = DigestInfo(Digester.SHA256.algorithmId(), Digester.SHA256.hash(data)).encoded
 
     private fun status(block: suspend () -> Unit) =
         assertThrows(ApduStatusException::class.java) { runBlocking { block() } }.status
@@ -197,7 +197,7 @@ class CardTest {
     fun digestInfoIsTheStandardDer() {
         val names = mapOf(Digester.SHA1 to "SHA1", Digester.SHA256 to "SHA256", Digester.SHA384 to "SHA384", Digester.SHA512 to "SHA512")
         for ((digester, name) in names) {
-            val info = Signer(digester.algorithmId(), digester.hash(data)).encoded
+            val info = DigestInfo(digester.algorithmId(), digester.hash(data)).encoded
             val signature = java.security.Signature.getInstance("NONEwithRSA").run {
                 initSign(Cards.keyA.private)
                 update(info)

@@ -6,7 +6,7 @@ import apdu.ReaderSessionOption
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReadableMap
 import digest.Digester
-import app.storage.DriverArgs
+import app.storage.ConsentPreference
 
 object DriverHelpers {
     // Rejects the promise when there is no session.
@@ -21,8 +21,8 @@ object DriverHelpers {
     /**
      * Missing keys count as false, so only groups explicitly set true are requested.
      */
-    fun parseDataGroups(args: ReadableMap): DriverArgs {
-        return DriverArgs(
+    fun parseDataGroups(args: ReadableMap): ConsentPreference {
+        return ConsentPreference(
             commonName = if (args.hasKey("commonName")) args.getBoolean("commonName") else false,
             address = if (args.hasKey("address")) args.getBoolean("address") else false,
             dateOfBirth = if (args.hasKey("dateOfBirth")) args.getBoolean("dateOfBirth") else false,

@@ -3,7 +3,7 @@ package app.storage
 /**
  * Which personal-information items the user allows in a consent application.
  */
-data class DriverArgs(
+data class ConsentPreference(
     val commonName: Boolean,
     val address: Boolean,
     val dateOfBirth: Boolean,

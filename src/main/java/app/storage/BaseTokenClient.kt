@@ -4,7 +4,7 @@ import app.crypto.PasswordValidator
 import consent.ConsentApplication
 import datetime.DateTime
 import digest.Digester
-import encoding.Signer
+import encoding.DigestInfo
 import lowlevel.LowLevelStorage
 import translation.KeyTranslator
 import java.time.LocalDateTime
@@ -14,7 +14,7 @@ import java.time.ZoneId
  * Subclasses implement prepare(); every public operation here reaches it before its first
  * low-level storage call.
  */
-abstract class EncryptedStore(
+abstract class BaseTokenClient(
     protected val lowLevel: LowLevelStorage,
     private val translator: KeyTranslator,
 ) {
@@ -70,7 +70,7 @@ abstract class EncryptedStore(
      */
     open suspend fun createConsentApplication(
         password: String, serviceID: String,
-        serviceProviderID: String, preference: DriverArgs
+        serviceProviderID: String, preference: ConsentPreference
     ): Any? {
         val encodedPassword = PasswordValidator.encodeSigningPassword(password)
 
@@ -93,7 +93,7 @@ abstract class EncryptedStore(
         val certificate = lowLevel.readDigitalSignatureCertificate()
         val signed = stamped.sign(certificate) { nonce ->
             // Each nonce is signed as a SHA-256 digest.
-            lowLevel.signWithDigitalSignatureKey(Signer(Digester.SHA256.algorithmId(), Digester.SHA256.hash(nonce)).encoded)
+            lowLevel.signWithDigitalSignatureKey(DigestInfo(Digester.SHA256.algorithmId(), Digester.SHA256.hash(nonce)).encoded)
         }
 
         return translator.fromBytes(signed)
@@ -124,7 +124,7 @@ abstract class EncryptedStore(
         val certificate = lowLevel.readDigitalSignatureCertificate()
         val signed = stamped.sign(certificate) { nonce ->
             // Each nonce is signed as a SHA-256 digest.
-            lowLevel.signWithDigitalSignatureKey(Signer(Digester.SHA256.algorithmId(), Digester.SHA256.hash(nonce)).encoded)
+            lowLevel.signWithDigitalSignatureKey(DigestInfo(Digester.SHA256.algorithmId(), Digester.SHA256.hash(nonce)).encoded)
         }
 
         return translator.fromBytes(signed)
@@ -195,9 +195,9 @@ abstract class EncryptedStore(
 
         val certificate = translator.fromBytes(lowLevel.readDigitalSignatureCertificate())
 
-        val signer = Signer(algo.algorithmId(), translator.toBytes(digest))
+        val digestInfo = DigestInfo(algo.algorithmId(), translator.toBytes(digest))
 
-        val signature = translator.fromBytes(lowLevel.signWithDigitalSignatureKey(signer.encoded))
+        val signature = translator.fromBytes(lowLevel.signWithDigitalSignatureKey(digestInfo.encoded))
 
         return SigningResult(certificate, signature, digest, algo)
     }
@@ -220,9 +220,9 @@ abstract class EncryptedStore(
 
         val certificate = translator.fromBytes(lowLevel.readUserAuthenticationCertificate())
 
-        val signer = Signer(algo.algorithmId(), translator.toBytes(digest))
+        val digestInfo = DigestInfo(algo.algorithmId(), translator.toBytes(digest))
 
-        val signature = translator.fromBytes(lowLevel.signWithUserAuthenticationKey(signer.encoded))
+        val signature = translator.fromBytes(lowLevel.signWithUserAuthenticationKey(digestInfo.encoded))
 
         return SigningResult(certificate, signature, digest, algo)
     }
