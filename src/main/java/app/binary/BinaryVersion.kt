@@ -21,10 +21,10 @@ class BinaryVersion(vararg numbers: Int) : BaseVersion(*numbers) {
             val dataStream = DataInputStream(stream)
             // A count of zero or less gives an empty range, so no components are read and the
             // version is empty.
-            val length = (1..dataStream.readInt())
+            val numbers = (1..dataStream.readInt())
                 .map { dataStream.readInt() }
                 .toIntArray()
-            return BinaryVersion(*length)
+            return BinaryVersion(*numbers)
         }
     }
 }

@@ -28,7 +28,7 @@ abstract class DriverMockModule(private val reactContext: ReactApplicationContex
 
   private fun sendEvent(eventName: String, value: WritableMap) {
     reactContext
-      .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)!!
+      .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
       .emit(eventName, value)
   }
 
