@@ -47,14 +47,14 @@ abstract class SecureFileAccess(
     }
     protected suspend fun changePassword(efid: Byte, newPassword: String) {
         checkEfid(efid)
-        val bName = newPassword.encodeToByteArray()
+        val bPassword = newPassword.encodeToByteArray()
         // The limit applies to the UTF-8 bytes, not to characters.
-        require(bName.size in 4..16) {
+        require(bPassword.size in 4..16) {
             "Length must be between 4 and 16"
         }
         val command = ApduCommand.changeReferenceData(
             toShortFileId(efid),
-            bName
+            bPassword
         )
         checkResponse(session.transceive(command))
     }
